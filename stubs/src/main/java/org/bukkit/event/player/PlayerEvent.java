@@ -1,0 +1,13 @@
+// Stand-in for Paper's org.bukkit.event.player.PlayerEvent, not the real API.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public abstract class PlayerEvent extends Event {
+    private final Player player;
+
+    protected PlayerEvent(Player player) { this.player = player; }
+
+    public Player getPlayer() { return player; }
+}

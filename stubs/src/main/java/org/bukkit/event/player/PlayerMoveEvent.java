@@ -1,0 +1,19 @@
+// Stand-in for Paper's org.bukkit.event.player.PlayerMoveEvent, not the real API.
+package org.bukkit.event.player;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
+    private final Location from, to;
+
+    public PlayerMoveEvent(Player player, Location from, Location to) { super(player); this.from = from; this.to = to; }
+
+    public Location getFrom() { return from; }
+    public Location getTo() { return to; }
+
+    public boolean hasChangedBlock() {
+        return from.getBlockX() != to.getBlockX() || from.getBlockY() != to.getBlockY() || from.getBlockZ() != to.getBlockZ();
+    }
+}
