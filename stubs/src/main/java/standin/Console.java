@@ -49,7 +49,7 @@ public final class Console {
             if (line.isBlank() || line.startsWith("#")) continue;
             System.out.println("> " + line);
             synchronized (server) {
-                try { run(server, line.trim()); } catch (RuntimeException e) { System.out.println("! " + e); }
+                try { run(server, line.stripLeading()); } catch (RuntimeException e) { System.out.println("! " + e); }
             }
         }
         ticker.shutdownNow();
@@ -58,7 +58,7 @@ public final class Console {
     }
 
     private static void run(StandInServer s, String line) {
-        String[] w = line.split("\\s+");
+        String[] w = line.trim().split("\\s+");
         switch (w[0]) {
             case "join" -> s.join(w[1]);
             case "wait" -> s.tick(Long.parseLong(w[1]));
