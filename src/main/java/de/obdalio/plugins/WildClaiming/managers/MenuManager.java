@@ -161,9 +161,9 @@ public class MenuManager implements Listener {
                 new MainMenu(plugin, p).open();
             }
             // The user key holds a UUID string; a value that is not a valid UUID throws here.
-            case "remove_member" -> { if (c == null) return; String uuidStr = pdc.get(menu.getUserKey(), PersistentDataType.STRING); if (uuidStr != null) { c.removeMember(UUID.fromString(uuidStr)); new MemberMenu(plugin, p, c, page).open(); } }
-            case "remove_trusted" -> { if (c == null) return; String uuidStr = pdc.get(menu.getUserKey(), PersistentDataType.STRING); if (uuidStr != null) { c.removeTrusted(UUID.fromString(uuidStr)); new TrustedMenu(plugin, p, c, page).open(); } }
-            case "remove_ban" -> { if (c == null) return; String uuidStr = pdc.get(menu.getUserKey(), PersistentDataType.STRING); if (uuidStr != null) { c.removeBanned(UUID.fromString(uuidStr)); new BanMenu(plugin, p, c, page).open(); } }
+            case "remove_member" -> { if (c == null) return; String uuidStr = pdc.get(menu.getUserKey(), PersistentDataType.STRING); if (uuidStr != null) { c.removeMember(UUID.fromString(uuidStr)); plugin.getClaimManager().updateTrustInDatabase(c.getId(), UUID.fromString(uuidStr), "MEMBER", true); new MemberMenu(plugin, p, c, page).open(); } }
+            case "remove_trusted" -> { if (c == null) return; String uuidStr = pdc.get(menu.getUserKey(), PersistentDataType.STRING); if (uuidStr != null) { c.removeTrusted(UUID.fromString(uuidStr)); plugin.getClaimManager().updateTrustInDatabase(c.getId(), UUID.fromString(uuidStr), "TRUSTED", true); new TrustedMenu(plugin, p, c, page).open(); } }
+            case "remove_ban" -> { if (c == null) return; String uuidStr = pdc.get(menu.getUserKey(), PersistentDataType.STRING); if (uuidStr != null) { c.removeBanned(UUID.fromString(uuidStr)); plugin.getClaimManager().updateBannedInDatabase(c.getId(), UUID.fromString(uuidStr), true); new BanMenu(plugin, p, c, page).open(); } }
             case "open_abandoned" -> {
                 // 30 days in milliseconds; the L keeps the product in long arithmetic.
                 long threshold = System.currentTimeMillis() - (30L * 24 * 60 * 60 * 1000);
