@@ -57,7 +57,6 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.block.Block;
-import org.bukkit.block.BlockFace;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Animals;
@@ -394,7 +393,7 @@ public class StandInServer implements Server {
     }
 
     public void hold(Player p, Material m) {
-        act(() -> { if (!fire(new PlayerItemHeldEvent(p, 0, 1)).isCancelled()) p.getInventory().setItemInMainHand(new ItemStack(m)); });
+        act(() -> { if (!fire(new PlayerItemHeldEvent(p)).isCancelled()) p.getInventory().setItemInMainHand(new ItemStack(m)); });
     }
 
     /** Clicks the block with what is held; it is also the block the player looks at. Returns whether the click was cancelled. */
@@ -403,7 +402,7 @@ public class StandInServer implements Server {
             ItemStack held = p.getInventory().getItemInMainHand();
             p.setTarget(b);
             try {
-                return fire(new PlayerInteractEvent(p, action, held.getType().isAir() ? null : held, b, BlockFace.UP, EquipmentSlot.HAND)).isCancelled();
+                return fire(new PlayerInteractEvent(p, action, held.getType().isAir() ? null : held, b, EquipmentSlot.HAND)).isCancelled();
             } finally {
                 p.setTarget(null);
             }

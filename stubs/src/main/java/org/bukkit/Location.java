@@ -23,7 +23,6 @@ public class Location implements Cloneable {
     public double getZ() { return z; }
     public void setY(double y) { this.y = y; }
     public float getYaw() { return yaw; }
-    public float getPitch() { return pitch; }
     public int getBlockX() { return (int) Math.floor(x); }
     public int getBlockY() { return (int) Math.floor(y); }
     public int getBlockZ() { return (int) Math.floor(z); }

@@ -115,14 +115,14 @@ class ProtectionTest extends StandInTest {
         assertTrue(rightClick(bob, block(101, 64, 101)));
 
         block(102, 64, 102).setType(Material.STONE_PRESSURE_PLATE);
-        PlayerInteractEvent step = new PlayerInteractEvent(bob, Action.PHYSICAL, null, block(102, 64, 102), BlockFace.UP, EquipmentSlot.HAND);
+        PlayerInteractEvent step = new PlayerInteractEvent(bob, Action.PHYSICAL, null, block(102, 64, 102), EquipmentSlot.HAND);
         assertTrue(cancelled(step));
         flag("interact_preasureplate", "EVERYONE");
-        assertFalse(cancelled(new PlayerInteractEvent(bob, Action.PHYSICAL, null, block(102, 64, 102), BlockFace.UP, EquipmentSlot.HAND)));
+        assertFalse(cancelled(new PlayerInteractEvent(bob, Action.PHYSICAL, null, block(102, 64, 102), EquipmentSlot.HAND)));
         block(103, 63, 103).setType(Material.FARMLAND);
-        assertTrue(cancelled(new PlayerInteractEvent(alice, Action.PHYSICAL, null, block(103, 63, 103), BlockFace.UP, EquipmentSlot.HAND)));
+        assertTrue(cancelled(new PlayerInteractEvent(alice, Action.PHYSICAL, null, block(103, 63, 103), EquipmentSlot.HAND)));
         flag("crop_trample", true);
-        assertFalse(cancelled(new PlayerInteractEvent(bob, Action.PHYSICAL, null, block(103, 63, 103), BlockFace.UP, EquipmentSlot.HAND)));
+        assertFalse(cancelled(new PlayerInteractEvent(bob, Action.PHYSICAL, null, block(103, 63, 103), EquipmentSlot.HAND)));
 
         assertTrue(cancelled(new PlayerBucketEmptyEvent(bob, block(104, 64, 104))));
         assertFalse(cancelled(new PlayerBucketEmptyEvent(helper, block(104, 64, 104))));

@@ -15,11 +15,8 @@ public class PlayerInventory {
     public ItemStack getItemInMainHand() { return mainHand; }
     public ItemStack getItemInOffHand() { return offHand; }
     public void setItemInMainHand(ItemStack item) { mainHand = item; }
-    public void setItemInOffHand(ItemStack item) { offHand = item; }
 
     public void addItem(ItemStack... items) { stored.addAll(List.of(items)); }
-
-    public List<ItemStack> getStored() { return stored; }
 
     public boolean contains(Material m) {
         return mainHand.getType() == m || offHand.getType() == m || stored.stream().anyMatch(i -> i.getType() == m);

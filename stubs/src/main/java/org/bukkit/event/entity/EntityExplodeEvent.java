@@ -22,6 +22,5 @@ public class EntityExplodeEvent extends Event implements Cancellable {
     public Entity getEntity() { return entity; }
     public Location getLocation() { return location; }
     public List<Block> blockList() { return blocks; }
-    public float getYield() { return yield; }
     public void setYield(float yield) { this.yield = yield; }
 }

@@ -11,6 +11,5 @@ public class PlayerEggThrowEvent extends PlayerEvent {
     public PlayerEggThrowEvent(Player player, Egg egg) { super(player); this.egg = egg; }
 
     public Egg getEgg() { return egg; }
-    public boolean isHatching() { return hatching; }
     public void setHatching(boolean hatching) { this.hatching = hatching; }
 }

@@ -3,7 +3,6 @@ package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
 import org.bukkit.block.Block;
-import org.bukkit.block.BlockFace;
 import org.bukkit.event.block.Action;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
@@ -12,14 +11,12 @@ public class PlayerInteractEvent extends PlayerEvent implements org.bukkit.event
     private final Action action;
     private final ItemStack item;
     private final Block clicked;
-    private final BlockFace face;
     private final EquipmentSlot hand;
 
-    public PlayerInteractEvent(Player player, Action action, ItemStack item, Block clicked, BlockFace face, EquipmentSlot hand) { super(player); this.action = action; this.item = item; this.clicked = clicked; this.face = face; this.hand = hand; }
+    public PlayerInteractEvent(Player player, Action action, ItemStack item, Block clicked, EquipmentSlot hand) { super(player); this.action = action; this.item = item; this.clicked = clicked; this.hand = hand; }
 
     public Action getAction() { return action; }
     public ItemStack getItem() { return item; }
     public Block getClickedBlock() { return clicked; }
-    public BlockFace getBlockFace() { return face; }
     public EquipmentSlot getHand() { return hand; }
 }

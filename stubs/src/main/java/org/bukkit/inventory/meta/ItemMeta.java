@@ -27,7 +27,6 @@ public class ItemMeta implements Cloneable {
     public void setCustomModelData(int data) { customModelData = data; }
     public void addItemFlags(ItemFlag... f) { flags.addAll(List.of(f)); }
     public boolean addEnchant(Enchantment e, int level, boolean ignoreLimits) { return enchants.add(e); }
-    public boolean hasEnchants() { return !enchants.isEmpty(); }
     public PersistentDataContainer getPersistentDataContainer() { return pdc; }
 
     @Override

@@ -7,5 +7,4 @@ public class SkullMeta extends ItemMeta {
     private OfflinePlayer owner;
 
     public boolean setOwningPlayer(OfflinePlayer p) { owner = p; return true; }
-    public OfflinePlayer getOwningPlayer() { return owner; }
 }
