@@ -63,7 +63,7 @@ public final class Console {
             case "join" -> s.join(w[1]);
             case "wait" -> s.tick(Long.parseLong(w[1]));
             default -> {
-                Player p = s.getPlayer(w.length > 1 && w[0].equals("quit") || w[0].equals("op") || w[0].equals("perm") ? w[1] : w[0]);
+                Player p = s.getPlayer(java.util.Set.of("quit", "op", "perm").contains(w[0]) ? w[1] : w[0]);
                 if (p == null) { System.out.println("! no such player online"); return; }
                 player(s, p, w, line);
             }
