@@ -23,8 +23,6 @@ import org.bukkit.event.entity.EntityDamageEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.StandInServer;
-
 /** Jobs 14 and 15: the main menu, the claim list, the dashboard, its dialogs and the flag menu. */
 class MenusTest extends StandInTest {
     Player alice, bob;
@@ -235,7 +233,7 @@ class MenusTest extends StandInTest {
         long fortyDaysAgo = System.currentTimeMillis() - 40L * 24 * 60 * 60 * 1000;
         Files.write(players, Files.readAllLines(players).stream()
                 .map(l -> l.startsWith(alice.getUniqueId().toString()) ? l.substring(0, l.lastIndexOf('\t') + 1) + fortyDaysAgo : l).toList());
-        server = StandInServer.start(folder, null);
+        start();
         Player carol = server.join("Carol");
         carol.setOp(true);
         run(carol, "claim admin findabandoned");

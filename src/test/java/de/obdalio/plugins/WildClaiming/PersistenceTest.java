@@ -64,7 +64,7 @@ class PersistenceTest extends StandInTest {
         try (Connection db = DriverManager.getConnection("jdbc:mysql://localhost:3306/claims_database?useSSL=false", "claims_user", "claims_password")) {
             for (String t : List.of("players", "claims", "claim_trusts", "claim_flags", "claim_bans")) db.createStatement().execute("DROP TABLE IF EXISTS " + t);
         }
-        server = standin.StandInServer.start(folder, null);
+        start();
         claimSurvivesARestart();
         Player alice = server.getPlayer("Alice");
         run(alice, "claim sendblocks Bob 4");

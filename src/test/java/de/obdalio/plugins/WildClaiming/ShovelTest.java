@@ -38,8 +38,6 @@ class ShovelTest extends StandInTest {
 
     Claim claim() { return plugin().getClaimManager().getClaims().iterator().next(); }
 
-    int blocks(Player p) { return plugin().getPlayerManager().getBlocks(p.getUniqueId()); }
-
     @Test
     void twoCornersMakeTheClaim() {
         left(alice, 100, 100);

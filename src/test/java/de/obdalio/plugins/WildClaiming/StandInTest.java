@@ -35,10 +35,12 @@ abstract class StandInTest {
 
     void restart() {
         server.stop();
-        server = StandInServer.start(folder, null);
+        start();
     }
 
     Main plugin() { return (Main) server.getPlugin(); }
+
+    int blocks(Player p) { return plugin().getPlayerManager().getBlocks(p.getUniqueId()); }
 
     File dataFile(String name) { return new File(folder, "plugins/WildClaiming/" + name); }
 

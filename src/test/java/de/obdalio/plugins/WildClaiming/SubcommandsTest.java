@@ -16,8 +16,6 @@ import org.junit.jupiter.api.Test;
 /** Jobs 2 and 4 to 8, 12 and 21: the /claim subcommands of a claim's owner, through ClaimCommand. */
 class SubcommandsTest extends StandInTest {
 
-    int blocks(Player p) { return plugin().getPlayerManager().getBlocks(p.getUniqueId()); }
-
     Claim claimOf(Player p) { return plugin().getClaimManager().getClaimAt(p.getLocation()); }
 
     String bounds(Claim c) { return c.getMinX() + " " + c.getMinZ() + " " + c.getMaxX() + " " + c.getMaxZ(); }
