@@ -168,10 +168,15 @@ public class StandInServer implements Server {
         plugin.getLifecycleManager().fire(LifecycleEvents.COMMANDS, new ReloadableRegistrarEvent<>(new Commands()));
     }
 
-    /** Players leave, the plug-in is disabled and the clock stops. */
+    /** What was started runs; then, as on Paper, the plug-in is disabled and its listeners and tasks end; then the players leave and the clock stops. */
     public void stop() {
+        settle();
+        act(() -> {
+            plugin.onDisable();
+            pluginManager.unregisterAll();
+            synchronized (queue) { queue.clear(); }
+        });
         online.forEach(this::quit);
-        act(() -> plugin.onDisable());
         saveProfiles();
         pool.shutdownNow();
     }

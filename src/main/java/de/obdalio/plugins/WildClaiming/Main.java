@@ -108,6 +108,9 @@ public class Main extends JavaPlugin {
 
     @Override
     public void onDisable() {
+        // Paper disables plug-ins before it disconnects the players, so no PlayerQuitEvent saves
+        // their balances on a stop: they are saved here, before the pool closes.
+        if (playerManager != null) getServer().getOnlinePlayers().forEach(p -> playerManager.savePlayerSync(p.getUniqueId()));
         // databaseManager is null if onEnable failed before creating it, so disconnect is skipped
         // in that case.
         if (databaseManager != null) {

@@ -110,6 +110,9 @@ class AccessPunishAdminTest extends StandInTest {
         run(carol, "claim admin tp 9");
         assertEquals("[Carol] [Claims] Kein Grundstück mit dieser ID.", last(carol));
 
+        server.quit(alice);
+        run(carol, "claim admin claimblocks check Alice");
+        assertEquals("[Carol] [Claims] Alice hat 879 Claim-Blöcke.", last(carol));
         for (String step : List.of("add Alice 50:929", "remove Alice 29:900", "set Alice 500:500", "reset Alice:1000")) {
             run(carol, "claim admin claimblocks " + step.split(":")[0]);
             assertEquals(Integer.parseInt(step.split(":")[1]), plugin().getPlayerManager().getBlocks(alice.getUniqueId()), step);

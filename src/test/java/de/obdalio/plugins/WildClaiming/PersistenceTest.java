@@ -76,7 +76,7 @@ class PersistenceTest extends StandInTest {
     }
 
     @Test
-    void claimBlocksStartAreRewardedAndSavedByTheAutosaveAndOnQuit() {
+    void claimBlocksStartAreRewardedAndSavedByTheAutosaveOnQuitAndOnStop() {
         Player alice = server.join("Alice");
         assertEquals(1000, blocks("Alice"));
         server.tick(6000);
@@ -90,8 +90,12 @@ class PersistenceTest extends StandInTest {
         plugin().getPlayerManager().addBlocks(alice.getUniqueId(), 7);
         server.quit(alice);
         assertEquals(List.of("1057"), rows("SELECT claim_blocks FROM players"));
-        server.join("Alice");
+        alice = server.join("Alice");
         assertEquals(1057, blocks("Alice"));
+        plugin().getPlayerManager().addBlocks(alice.getUniqueId(), 3);
+        restart();
+        server.join("Alice");
+        assertEquals(1060, blocks("Alice"));
     }
 
     @Test

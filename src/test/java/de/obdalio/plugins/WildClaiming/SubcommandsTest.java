@@ -56,11 +56,17 @@ class SubcommandsTest extends StandInTest {
         assertEquals(List.of(), rows("SELECT id FROM claims"));
 
         run(alice, "claim create");
+        server.quit(alice);
         server.move(bob, at(101, 101));
         bob.grant("claimsystem.admin.delete");
+        run(bob, "claim info");
+        assertTrue(last(bob).contains("Besitzer: Alice (879 Blöcke)"), last(bob));
         run(bob, "claim delete");
         assertTrue(plugin().getClaimManager().getClaims().isEmpty());
-        assertEquals(1000, blocks(alice));
+        server.tick(6001);
+        assertEquals(1000, blocks(server.join("Alice")));
+        server.tick(6000);
+        assertEquals(List.of("1000"), rows("SELECT claim_blocks FROM players"));
     }
 
     @Test

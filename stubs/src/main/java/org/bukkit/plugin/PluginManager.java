@@ -29,6 +29,9 @@ public class PluginManager {
         handlers.sort(Comparator.comparing(h -> h.info().priority()));
     }
 
+    /** A disabled plug-in's listeners are no longer called. */
+    public void unregisterAll() { handlers.clear(); }
+
     public <T extends Event> T callEvent(T event) {
         for (Handler h : handlers) {
             if (!h.method().getParameterTypes()[0].isInstance(event)) continue;

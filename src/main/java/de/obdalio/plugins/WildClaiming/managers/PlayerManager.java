@@ -44,7 +44,7 @@ public class PlayerManager implements Listener {
         // Loading runs off the main thread; the player's balance is absent from the cache until it
         // finishes, so getBlocks reports 0 in that window.
         plugin.getServer().getAsyncScheduler().runNow(plugin, task -> {
-            loadPlayerFromDatabase(uuid, startBlocks);
+            claimBlocks.put(uuid, loadPlayerFromDatabase(uuid, startBlocks));
             startPlaytimeRewardTask(player);
         });
     }
@@ -71,7 +71,7 @@ public class PlayerManager implements Listener {
         });
     }
 
-    private void loadPlayerFromDatabase(UUID uuid, int startBlocks) {
+    private int loadPlayerFromDatabase(UUID uuid, int startBlocks) {
         // Players with no row, or whose query fails, start with the configured starting amount; no
         // row is written until their balance changes.
         int blocks = startBlocks;
@@ -84,13 +84,18 @@ public class PlayerManager implements Listener {
         } catch (SQLException e) {
             plugin.getLogger().severe("DB-Fehler (Load) " + uuid + ": " + e.getMessage());
         }
-        claimBlocks.put(uuid, blocks);
+        return blocks;
     }
 
     public void savePlayerSync(UUID uuid) {
         Integer blocks = claimBlocks.get(uuid);
-        if (blocks == null) return;
+        // Only a changed balance is written; the dirty flag is cleared only after the write
+        // succeeds.
+        if (blocks == null || !Boolean.TRUE.equals(needsSave.get(uuid))) return;
+        if (savePlayerSync(uuid, blocks)) needsSave.put(uuid, false);
+    }
 
+    private boolean savePlayerSync(UUID uuid, int blocks) {
         // MySQL and MariaDB use ON DUPLICATE KEY, SQLite uses ON CONFLICT(uuid); both need uuid to
         // be a unique key. The third parameter repeats the value for the update branch.
         String query = isMySql ? "INSERT INTO players (uuid, claim_blocks) VALUES (?, ?) ON DUPLICATE KEY UPDATE claim_blocks = ?" :
@@ -102,10 +107,10 @@ public class PlayerManager implements Listener {
             stmt.setInt(2, blocks);
             stmt.setInt(3, blocks);
             stmt.executeUpdate();
-            // The dirty flag is cleared only after executeUpdate returns without throwing.
-            needsSave.put(uuid, false);
+            return true;
         } catch (SQLException e) {
             plugin.getLogger().severe("DB-Fehler (Save) " + uuid + ": " + e.getMessage());
+            return false;
         }
     }
 
@@ -157,10 +162,21 @@ public class PlayerManager implements Listener {
         }, null, (minutes * 60L) * 20L, (minutes * 60L) * 20L);
     }
 
-    public int getBlocks(UUID uuid) { return claimBlocks.getOrDefault(uuid, 0); }
+    /**
+     * A player who is neither online nor cached (offline, or gone once his quit was saved) is read
+     * from and written to the players table at once, so his next join loads it and the autosave
+     * writes nothing over it.
+     */
+    private boolean isStored(UUID uuid) { return !claimBlocks.containsKey(uuid) && plugin.getServer().getPlayer(uuid) == null; }
+
+    public int getBlocks(UUID uuid) {
+        if (isStored(uuid)) return loadPlayerFromDatabase(uuid, plugin.getConfig().getInt("claims.starting_blocks", 1000));
+        return claimBlocks.getOrDefault(uuid, 0);
+    }
     public void addBlocks(UUID uuid, int amount) {
-        // Balance never drops below 0; an unknown player starts from the amount itself, clamped,
-        // e.g. removing 50 from 30 leaves 0.
+        // Balance never drops below 0; an online player whose balance is not loaded yet starts
+        // from the amount itself, clamped, e.g. removing 50 from 30 leaves 0.
+        if (isStored(uuid)) { setBlocks(uuid, getBlocks(uuid) + amount); return; }
         claimBlocks.compute(uuid, (k, v) -> Math.max(0, (v == null ? amount : v + amount)));
         needsSave.put(uuid, true);
     }
@@ -169,6 +185,7 @@ public class PlayerManager implements Listener {
      */
     public void removeBlocks(UUID uuid, int amount) { addBlocks(uuid, -amount); }
     public void setBlocks(UUID uuid, int amount) {
+        if (isStored(uuid)) { savePlayerSync(uuid, Math.max(0, amount)); return; }
         claimBlocks.put(uuid, Math.max(0, amount));
         needsSave.put(uuid, true);
     }
