@@ -19,6 +19,7 @@ import java.util.logging.Logger;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
@@ -74,7 +75,7 @@ public final class Console {
         switch (w[0]) {
             case "quit" -> { s.quit(p); return; }
             case "op" -> { p.setOp(true); return; }
-            case "perm" -> { p.grant(w[2]); return; }
+            case "perm" -> { if (w[2].startsWith("-")) p.deny(w[2].substring(1)); else p.grant(w[2]); return; }
             default -> {}
         }
         String verb = w[1];
@@ -87,7 +88,10 @@ public final class Console {
             case "left", "right" -> report(p, verb, s.click(p, verb.equals("left") ? Action.LEFT_CLICK_BLOCK : Action.RIGHT_CLICK_BLOCK, block(s, w, 2)) ? "cancelled" : "done");
             case "break" -> report(p, "break", s.breakBlock(p, block(s, w, 2)) ? "done" : "cancelled");
             case "place" -> report(p, "place", s.place(p, block(s, w, 2), Material.valueOf(w[5].toUpperCase())) ? "done" : "cancelled");
-            case "hit" -> report(p, "hit", s.hit(p, EntityType.valueOf(w[2].toUpperCase()), new Location(s.getWorld(), d(w[3]), d(w[4]), d(w[5]))) ? "cancelled" : "done");
+            case "hit" -> {
+                Entity target = w.length == 3 ? s.getPlayer(w[2]) : s.spawn(EntityType.valueOf(w[2].toUpperCase()), new Location(s.getWorld(), d(w[3]), d(w[4]), d(w[5])));
+                if (target == null) System.out.println("! no such player online"); else report(p, "hit", s.hit(p, target) ? "cancelled" : "done");
+            }
             case "click" -> s.clickSlot(p, Integer.parseInt(w[2]), w.length > 3 && w[3].equals("right"));
             case "dialog" -> {
                 Map<String, String> typed = new HashMap<>();

@@ -448,8 +448,11 @@ public class StandInServer implements Server {
     }
 
     /** An entity of that type appears there and the player strikes it. Returns whether the hit was cancelled. */
-    public boolean hit(Player p, EntityType type, Location l) {
-        return act(() -> fire(new EntityDamageByEntityEvent(p, spawn(type, l), EntityDamageEvent.DamageCause.ENTITY_ATTACK)).isCancelled());
+    public boolean hit(Player p, EntityType type, Location l) { return hit(p, spawn(type, l)); }
+
+    /** The player strikes the entity (another player too) where it stands. Returns whether the hit was cancelled. */
+    public boolean hit(Player p, Entity target) {
+        return act(() -> fire(new EntityDamageByEntityEvent(p, target, EntityDamageEvent.DamageCause.ENTITY_ATTACK)).isCancelled());
     }
 
     public void clickSlot(Player p, int slot, boolean right) {

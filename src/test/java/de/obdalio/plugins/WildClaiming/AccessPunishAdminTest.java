@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obdalio.plugins.WildClaiming.data.Claim;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 import java.util.Map;
 
@@ -81,6 +83,21 @@ class AccessPunishAdminTest extends StandInTest {
         assertEquals("[Alice] [Claims] Diesen Spieler kannst du nicht bestrafen.", last(alice));
         run(alice, "claim kickall");
         assertEquals("[Alice] [Claims] Niemand gefunden.", last(alice));
+    }
+
+    @Test
+    void banInAClaimOverTheKickTargetLeavesThePlayerThere() {
+        Player carol = server.join("Carol");
+        run(carol, "claim create");
+        server.move(bob, at(1, 1));
+        PrintStream err = System.err;
+        ByteArrayOutputStream errors = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(errors));
+        try { run(carol, "claim ban Bob"); } finally { System.setErr(err); }
+        assertEquals("", errors.toString());
+        assertEquals("[Carol] [Claims] Bob wurde gebannt.", last(carol));
+        assertEquals(List.of("2|" + bob.getUniqueId()), rows("SELECT claim_id, user_uuid FROM claim_bans"));
+        assertEquals("world 1.5 64.0 1.5", bob.getLocation().toString());
     }
 
     @Test

@@ -222,6 +222,18 @@ class MenusTest extends StandInTest {
     }
 
     @Test
+    void aFlagWithoutPermissionIsLockedAndStays() {
+        plugin().getClaimManager().updateFlag(claim, "pvp", true);
+        alice.deny("claimsystem.flag.pvp");
+        run(alice, "claim flags");
+        assertTrue(lore(alice, 43).contains("Keine Berechtigung!"));
+        click(alice, 43);
+        assertEquals(true, claim.getFlag("pvp"));
+        server.clickSlot(alice, 43, true);
+        assertEquals(List.of("pvp|true"), rows("SELECT flag_key, flag_value FROM claim_flags"));
+    }
+
+    @Test
     void abandonedMenuPagesThroughItsList() throws IOException {
         plugin().getPlayerManager().setBlocks(alice.getUniqueId(), 100_000);
         for (int i = 0; i < 28; i++) {

@@ -36,6 +36,7 @@ import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityExplodeEvent;
 import org.bukkit.event.entity.EntityPickupItemEvent;
+import org.bukkit.event.entity.ExplosionPrimeEvent;
 import org.bukkit.event.entity.ProjectileHitEvent;
 import org.bukkit.event.player.PlayerBucketEmptyEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
@@ -204,6 +205,25 @@ class ProtectionTest extends StandInTest {
         flag("mob_spawning", false);
         assertTrue(cancelled(new CreatureSpawnEvent(server.spawn(EntityType.ZOMBIE, at(100, 100)))));
         assertFalse(cancelled(new CreatureSpawnEvent(server.spawn(EntityType.COW, at(100, 100)))));
+    }
+
+    @Test
+    void openGroundOutsideClaimsIsNotProtected() {
+        assertFalse(cancelled(new CreatureSpawnEvent(server.spawn(EntityType.ZOMBIE, at(140, 140)))));
+        assertFalse(cancelled(new ExplosionPrimeEvent(server.spawn(EntityType.CREEPER, at(140, 140)))));
+        assertFalse(server.hit(bob, helper));
+        block(141, 63, 141).setType(Material.FARMLAND);
+        assertFalse(cancelled(new PlayerInteractEvent(bob, Action.PHYSICAL, null, block(141, 63, 141), EquipmentSlot.HAND)));
+    }
+
+    @Test
+    void aClearedTextFlagShowsNothing() {
+        flag("enter_title", "OFF");
+        flag("exit_actionbar", "OFF");
+        int before = bob.received().size();
+        assertTrue(server.move(bob, at(105, 105)));
+        assertTrue(server.move(bob, at(140, 140)));
+        assertEquals(before, bob.received().size(), bob.received()::toString);
     }
 
     @Test

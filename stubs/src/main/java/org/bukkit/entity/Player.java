@@ -7,10 +7,8 @@ import io.papermc.paper.threadedregions.scheduler.EntityScheduler;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
@@ -41,7 +39,7 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     private final boolean playedBefore;
     private final EntityScheduler scheduler;
     private final PlayerInventory inventory = new PlayerInventory();
-    private final Set<String> granted = new HashSet<>();
+    private final Map<String, Boolean> permissions = new ConcurrentHashMap<>();
     private final List<String> received = Collections.synchronizedList(new ArrayList<>());
     private final Map<Location, Material> seenBlocks = new ConcurrentHashMap<>();
     private boolean online = true, op;
@@ -68,10 +66,11 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     public void setOnline(boolean online) { this.online = online; }
     public boolean isOp() { return op; }
     public void setOp(boolean op) { this.op = op; }
-    public void grant(String node) { granted.add(node); }
+    public void grant(String node) { permissions.put(node, true); }
+    public void deny(String node) { permissions.put(node, false); }
 
     @Override
-    public boolean hasPermission(String node) { return granted.contains(node) || host.permissionDefault(node, op); }
+    public boolean hasPermission(String node) { return permissions.getOrDefault(node, host.permissionDefault(node, op)); }
 
     public EntityScheduler getScheduler() { return scheduler; }
     public PlayerInventory getInventory() { return inventory; }

@@ -223,6 +223,9 @@ public class ClaimPunish implements ClaimSubCommand, Listener {
         // coordinates.
         World w = Bukkit.getWorld(cfg.getString("punish_teleport.world", "world"));
         Location l = new Location(w != null ? w : t.getWorld(), cfg.getDouble("punish_teleport.x", 0.5), cfg.getDouble("punish_teleport.y", 100), cfg.getDouble("punish_teleport.z", 0.5), (float)cfg.getDouble("punish_teleport.yaw", 0), (float)cfg.getDouble("punish_teleport.pitch", 0));
+        // A target inside a claim that bans the player is not used: onTeleport would cancel that
+        // teleport and kick again, without end.
+        if (plugin.getClaimManager().getClaimAt(l) instanceof Claim at && isEffectivelyBanned(t, at)) return;
         // The notice and sound are only sent once the teleport has succeeded.
         t.teleportAsync(l).thenAccept(success -> { if (success) { sendActionBar(t, "punished_actionbar"); t.playSound(t.getLocation(), Sound.ENTITY_CHICKEN_EGG, 1f, 0.5f); } });
     }

@@ -74,8 +74,9 @@ public class MenuManager implements Listener {
         }
 
         // Flag items are handled before the action string: right click resets the flag to null,
-        // any other click steps it.
+        // any other click steps it; a flag the player has no permission for (shown locked) stays.
         if (flag != null && c != null) {
+            if (!ClaimUtils.hasFlagPermission(p, flag)) return;
             if (click == ClickType.RIGHT) {
                 plugin.getClaimManager().updateFlag(c, flag, null);
                 new FlagMenu(plugin, p, c, page).open();

@@ -274,11 +274,12 @@ public class BlockProtectionListener implements Listener {
     }
 
     private void sendMsg(Player p, Claim c, String type) {
-        // Flags are read as "<type>_title", for example "enter_title"; an empty or missing title
-        // shows nothing, and a missing subtitle becomes blank.
+        // Flags are read as "<type>_title", for example "enter_title"; an empty, "OFF" (what the
+        // text dialog stores for an empty text) or missing title shows nothing, and a missing or
+        // "OFF" subtitle becomes blank.
         String ti = (String) c.getFlag(type + "_title"), su = (String) c.getFlag(type + "_subtitle"), ac = (String) c.getFlag(type + "_actionbar");
-        if (ti != null && !ti.isEmpty()) p.showTitle(Title.title(ClaimUtils.color(ti), ClaimUtils.color(su != null ? su : "")));
-        if (ac != null && !ac.isEmpty()) p.sendActionBar(ClaimUtils.color(ac));
+        if (ti != null && !ti.isEmpty() && !ti.equalsIgnoreCase("OFF")) p.showTitle(Title.title(ClaimUtils.color(ti), ClaimUtils.color(su != null && !su.equalsIgnoreCase("OFF") ? su : "")));
+        if (ac != null && !ac.isEmpty() && !ac.equalsIgnoreCase("OFF")) p.sendActionBar(ClaimUtils.color(ac));
     }
 
     @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)

@@ -75,8 +75,9 @@ public class ClaimUtils {
     }
 
     public static boolean is(Claim c, String flag) {
-        // Only a Boolean true counts; access-level strings and missing flags give false.
-        return c != null && c.getFlag(flag) instanceof Boolean b && b;
+        // No claim counts as allowed, as in can, isAtLeast and hasAccess; inside a claim only a
+        // Boolean true counts, and access-level strings and missing flags give false.
+        return c == null || c.getFlag(flag) instanceof Boolean b && b;
     }
 
     public static boolean hasFlagPermission(Player p, String key) {
