@@ -54,11 +54,9 @@ public class PlayerManager implements Listener {
         UUID uuid = event.getPlayer().getUniqueId();
         
         plugin.getServer().getAsyncScheduler().runNow(plugin, task -> {
-            // Only dirty entries are written; a failed save leaves the flag true, but the cache
-            // entries are removed right after regardless.
-            if (Boolean.TRUE.equals(needsSave.get(uuid))) {
-                savePlayerSync(uuid);
-            }
+            // savePlayerSync writes only dirty entries; a failed save leaves the flag true, but the
+            // cache entries are removed right after regardless.
+            savePlayerSync(uuid);
             
             // Cache removal happens after the save on the same async task, so the write always
             // sees the final balance.
