@@ -98,6 +98,32 @@ class PersistenceTest extends StandInTest {
         assertEquals(1060, blocks("Alice"));
     }
 
+    void renamePlayersTable(String from, String to) throws SQLException {
+        try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + dataFile("database.db"))) {
+            db.createStatement().execute("ALTER TABLE " + from + " RENAME TO " + to);
+        }
+    }
+
+    @Test
+    void aFailedLoadOrAutosaveLosesNoBalance() throws SQLException {
+        Player alice = joinAt("Alice", 100, 100);
+        run(alice, "claim create");
+        server.quit(alice);
+        renamePlayersTable("players", "players_gone");
+        alice = server.join("Alice");
+        renamePlayersTable("players_gone", "players");
+        server.tick(18000);
+        server.quit(alice);
+        assertEquals(List.of("929"), rows("SELECT claim_blocks FROM players"));
+
+        run(joinAt("Bob", 140, 140), "claim create");
+        renamePlayersTable("players", "players_gone");
+        server.tick(6000);
+        renamePlayersTable("players_gone", "players");
+        server.tick(6000);
+        assertEquals(List.of("879", "929"), rows("SELECT claim_blocks FROM players ORDER BY claim_blocks"));
+    }
+
     @Test
     void placeholdersGiveTheBalanceAndTheOwner() {
         Player alice = joinAt("Alice", 100, 100);

@@ -42,10 +42,11 @@ public class PlayerManager implements Listener {
         int startBlocks = plugin.getConfig().getInt("claims.starting_blocks", 1000);
 
         // Loading runs off the main thread; the player's balance is absent from the cache until it
-        // finishes, so getBlocks reports 0 in that window.
+        // finishes, and stays absent when the load fails, so until then it is read from and
+        // written to the players table (isStored).
         plugin.getServer().getAsyncScheduler().runNow(plugin, task -> {
-            claimBlocks.put(uuid, loadPlayerFromDatabase(uuid, startBlocks));
             startPlaytimeRewardTask(player);
+            claimBlocks.put(uuid, loadPlayerFromDatabase(uuid, startBlocks));
         });
     }
 
@@ -70,8 +71,8 @@ public class PlayerManager implements Listener {
     }
 
     private int loadPlayerFromDatabase(UUID uuid, int startBlocks) {
-        // Players with no row, or whose query fails, start with the configured starting amount; no
-        // row is written until their balance changes.
+        // Players with no row start with the configured starting amount; no row is written until
+        // their balance changes. A failed query throws, so no balance is made up for the player.
         int blocks = startBlocks;
         try (Connection conn = plugin.getDatabaseManager().getConnection();
              PreparedStatement stmt = conn.prepareStatement("SELECT claim_blocks FROM players WHERE uuid = ?")) {
@@ -81,16 +82,17 @@ public class PlayerManager implements Listener {
             }
         } catch (SQLException e) {
             plugin.getLogger().severe("DB-Fehler (Load) " + uuid + ": " + e.getMessage());
+            throw new IllegalStateException(e);
         }
         return blocks;
     }
 
     public void savePlayerSync(UUID uuid) {
+        // Only a changed balance is written. The dirty flag is cleared before the balance is read,
+        // so a change made meanwhile sets it again, and it is set again when the write fails.
+        if (!needsSave.replace(uuid, true, false)) return;
         Integer blocks = claimBlocks.get(uuid);
-        // Only a changed balance is written; the dirty flag is cleared only after the write
-        // succeeds.
-        if (blocks == null || !Boolean.TRUE.equals(needsSave.get(uuid))) return;
-        if (savePlayerSync(uuid, blocks)) needsSave.put(uuid, false);
+        if (blocks != null && !savePlayerSync(uuid, blocks)) needsSave.replace(uuid, true);
     }
 
     private boolean savePlayerSync(UUID uuid, int blocks) {
@@ -128,18 +130,21 @@ public class PlayerManager implements Listener {
             try (Connection conn = plugin.getDatabaseManager().getConnection();
                  PreparedStatement stmt = conn.prepareStatement(query)) {
                 for (UUID uuid : toSave) {
+                    // Flags are cleared before the balance is read, so a change made meanwhile
+                    // sets them again; a batch failure marks these players dirty again below.
+                    needsSave.replace(uuid, false);
                     Integer blocks = claimBlocks.get(uuid);
                     if (blocks == null) continue;
                     stmt.setString(1, uuid.toString());
                     stmt.setInt(2, blocks);
                     stmt.setInt(3, blocks);
                     stmt.addBatch();
-                    // Flags are cleared while batching, before executeBatch; a batch failure
-                    // leaves these players marked clean.
-                    needsSave.put(uuid, false);
                 }
                 stmt.executeBatch();
-            } catch (SQLException e) { plugin.getLogger().severe("DB-Fehler (AutoSave): " + e.getMessage()); }
+            } catch (SQLException e) {
+                toSave.forEach(uuid -> needsSave.replace(uuid, true));
+                plugin.getLogger().severe("DB-Fehler (AutoSave): " + e.getMessage());
+            }
         }, interval, interval, TimeUnit.MINUTES);
     }
 
@@ -161,19 +166,18 @@ public class PlayerManager implements Listener {
     }
 
     /**
-     * A player who is neither online nor cached (offline, or gone once his quit was saved) is read
-     * from and written to the players table at once, so his next join loads it and the autosave
-     * writes nothing over it.
+     * A player who is not cached (offline, gone once his quit was saved, or online before his load
+     * ended or after it failed) is read from and written to the players table at once, so his next
+     * load reads it and the autosave writes nothing over it.
      */
-    private boolean isStored(UUID uuid) { return !claimBlocks.containsKey(uuid) && plugin.getServer().getPlayer(uuid) == null; }
+    private boolean isStored(UUID uuid) { return !claimBlocks.containsKey(uuid); }
 
     public int getBlocks(UUID uuid) {
         if (isStored(uuid)) return loadPlayerFromDatabase(uuid, plugin.getConfig().getInt("claims.starting_blocks", 1000));
         return claimBlocks.getOrDefault(uuid, 0);
     }
     public void addBlocks(UUID uuid, int amount) {
-        // Balance never drops below 0; an online player whose balance is not loaded yet starts
-        // from the amount itself, clamped, e.g. removing 50 from 30 leaves 0.
+        // Balance never drops below 0, e.g. removing 50 from 30 leaves 0.
         if (isStored(uuid)) { setBlocks(uuid, getBlocks(uuid) + amount); return; }
         claimBlocks.compute(uuid, (k, v) -> Math.max(0, (v == null ? amount : v + amount)));
         needsSave.put(uuid, true);
