@@ -482,6 +482,6 @@ public class StandInServer implements Server {
                 + ", time " + (p.getPlayerTimeOffset() == 0 ? "server" : String.valueOf(p.getPlayerTime()))
                 + ", weather " + (p.getPlayerWeather() == null ? "server" : p.getPlayerWeather())
                 + ", biome " + world.getBiome(l.getBlockX(), l.getBlockY(), l.getBlockZ())
-                + ", block changes " + counts[0] + ", particles " + counts[1];
+                + ", block changes " + counts[0] + ", particles " + counts[1] + ", chunks " + counts[2];
     }
 }

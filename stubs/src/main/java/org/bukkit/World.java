@@ -51,6 +51,12 @@ public class World {
 
     public List<Entity> getEntities() { return entities; }
 
+    /** Sends the chunk, blocks and biomes, again to every player in this world. */
+    public boolean refreshChunk(int cx, int cz) {
+        getPlayers().forEach(Player::chunkSent);
+        return true;
+    }
+
     public List<Player> getPlayers() {
         return Bukkit.getOnlinePlayers().stream().filter(p -> p.getWorld() == this).map(p -> (Player) p).toList();
     }

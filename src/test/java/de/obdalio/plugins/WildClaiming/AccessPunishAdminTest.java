@@ -138,6 +138,9 @@ class AccessPunishAdminTest extends StandInTest {
         assertEquals("[Carol] [Claims] Alice hat 1000 Claim-Blöcke.", last(carol));
         run(carol, "claim admin claimblocks reset Alice");
         assertEquals("[Carol] [Claims] Der Spieler hat bereits den Standardwert von 1000 Blöcken.", last(carol));
+        run(carol, "claim admin claimblocks set Alice");
+        assertEquals("[Carol] [Claims] Nutze: admin claimblocks set <spieler> <menge>", last(carol));
+        assertEquals(1000, plugin().getPlayerManager().getBlocks(alice.getUniqueId()));
         run(carol, "claim admin claimblocks add Alice 0");
         assertEquals("[Carol] [Claims] Gib eine Menge ungleich 0 an.", last(carol));
 

@@ -22,6 +22,8 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Projectile;
+import org.bukkit.entity.Trident;
+import org.bukkit.entity.Vehicle;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockFormEvent;
@@ -35,6 +37,7 @@ import org.bukkit.event.entity.EntityChangeBlockEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityExplodeEvent;
+import org.bukkit.event.entity.EntityInteractEvent;
 import org.bukkit.event.entity.EntityPickupItemEvent;
 import org.bukkit.event.entity.ExplosionPrimeEvent;
 import org.bukkit.event.entity.ProjectileHitEvent;
@@ -42,6 +45,7 @@ import org.bukkit.event.player.PlayerBucketEmptyEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
+import org.bukkit.event.vehicle.VehicleMoveEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
@@ -125,6 +129,12 @@ class ProtectionTest extends StandInTest {
         flag("crop_trample", true);
         assertFalse(cancelled(new PlayerInteractEvent(bob, Action.PHYSICAL, null, block(103, 63, 103), EquipmentSlot.HAND)));
 
+        block(104, 64, 102).setType(Material.TRIPWIRE);
+        flag("interact_string", "EVERYONE");
+        assertFalse(cancelled(new PlayerInteractEvent(bob, Action.PHYSICAL, null, block(104, 64, 102), EquipmentSlot.HAND)));
+        block(140, 64, 141).setType(Material.TRIPWIRE);
+        assertTrue(cancelled(new EntityInteractEvent(server.spawn(EntityType.ZOMBIE, at(140, 141)), block(140, 64, 141))));
+
         assertTrue(cancelled(new PlayerBucketEmptyEvent(bob, block(104, 64, 104))));
         assertFalse(cancelled(new PlayerBucketEmptyEvent(helper, block(104, 64, 104))));
     }
@@ -149,6 +159,15 @@ class ProtectionTest extends StandInTest {
         arrow.setShooter(bob);
         assertTrue(cancelled(new ProjectileHitEvent(arrow, null, block(101, 63, 101))));
         assertTrue(arrow.isDead());
+        block(102, 64, 102).setType(Material.LIGHTNING_ROD);
+        Trident trident = new Trident(EntityType.TRIDENT, at(102, 102));
+        trident.setShooter(helper);
+        assertFalse(cancelled(new ProjectileHitEvent(trident, null, block(102, 64, 102))));
+        assertFalse(trident.isDead());
+        Vehicle cart = (Vehicle) server.spawn(EntityType.MINECART, at(95, 101));
+        cart.getPassengers().add(bob);
+        server.fire(new VehicleMoveEvent(cart, at(94, 101), at(95, 101)));
+        assertEquals(94.5, cart.getLocation().getX());
         arrow.setShooter(helper);
         run(alice, "claim trust Carol");
         assertFalse(cancelled(new ProjectileHitEvent(arrow, null, block(101, 63, 101))));
@@ -187,6 +206,7 @@ class ProtectionTest extends StandInTest {
         assertFalse(cancelled(new BlockFromToEvent(block(95, 63, 100), block(94, 63, 100))));
         assertTrue(cancelled(new BlockPistonExtendEvent(block(93, 63, 100), List.of(block(94, 63, 100)), BlockFace.EAST)));
         assertFalse(cancelled(new BlockPistonExtendEvent(block(97, 63, 100), List.of(block(98, 63, 100)), BlockFace.EAST)));
+        assertTrue(cancelled(new BlockPistonExtendEvent(block(94, 63, 100), List.of(block(95, 63, 100)), BlockFace.EAST)));
 
         block(100, 64, 99).setType(Material.FIRE);
         assertTrue(cancelled(new BlockSpreadEvent(block(100, 64, 100), block(100, 64, 99))));
@@ -252,7 +272,7 @@ class ProtectionTest extends StandInTest {
         assertEquals(Biome.DESERT, server.getWorld().getBiome(95, 64, 95));
         assertEquals(Biome.DESERT, server.getWorld().getBiome(105, -64, 105));
         assertEquals(Biome.PLAINS, server.getWorld().getBiome(108, 64, 108));
-        assertTrue(server.status(helper).contains("biome DESERT"));
+        assertTrue(server.status(helper).matches(".*biome DESERT, .*, chunks 4"), server.status(helper));
         assertEquals(new Location(server.getWorld(), 105.5, 64, 105.5), helper.getLocation());
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
@@ -32,9 +34,13 @@ class StartAndCreateTest extends StandInTest {
         assertReceived(alice, "von 95, 95 bis 105, 105");
         assertEquals(List.of(alice.getUniqueId() + "|world|95|95|105|105"), rows("SELECT owner_uuid, world_name, min_x, min_z, max_x, max_z FROM claims"));
 
-        Player bob = joinAt("Bob", 103, 103);
+        run(joinAt("Carol", 117, 100), "claim create");
+        Player bob = joinAt("Bob", 109, 100);
         run(bob, "claim create");
         assertEquals("[Bob] [Claims] Hier überschneidet sich dein Grundstück mit einem anderen!", last(bob));
-        assertEquals(1, rows("SELECT id FROM claims").size());
+        assertEquals(2, rows("SELECT id FROM claims").size());
+        server.tick(3);
+        assertEquals(Material.DIAMOND_BLOCK, bob.seenBlock(new Location(server.getWorld(), 105, 63, 95)));
+        assertEquals(Material.DIAMOND_BLOCK, bob.seenBlock(new Location(server.getWorld(), 112, 63, 95)));
     }
 }

@@ -2,6 +2,8 @@
 // implementation.
 package org.bukkit.entity;
 
+import io.papermc.paper.entity.TeleportFlag;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -9,6 +11,7 @@ import java.util.concurrent.CompletableFuture;
 
 import org.bukkit.Location;
 import org.bukkit.World;
+import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.util.Vector;
 
 public class Entity {
@@ -34,7 +37,11 @@ public class Entity {
     public void remove() { removed = true; location.getWorld().getEntities().remove(this); }
     public boolean isDead() { return removed; }
 
-    public CompletableFuture<Boolean> teleportAsync(Location to) {
+    public CompletableFuture<Boolean> teleportAsync(Location to) { return teleportAsync(to, PlayerTeleportEvent.TeleportCause.PLUGIN); }
+
+    /** As on Paper, an entity with passengers stays where it is unless they are retained. */
+    public CompletableFuture<Boolean> teleportAsync(Location to, PlayerTeleportEvent.TeleportCause cause, TeleportFlag... flags) {
+        if (!passengers.isEmpty() && !List.of(flags).contains(TeleportFlag.EntityState.RETAIN_PASSENGERS)) return CompletableFuture.completedFuture(false);
         location = to.clone();
         return CompletableFuture.completedFuture(true);
     }

@@ -49,7 +49,7 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     private long timeOffset;
     private boolean timeRelative = true;
     private WeatherType weather;
-    private int blockChanges, particles;
+    private int blockChanges, particles, chunks;
 
     public Player(StandInServer host, String name, UUID uuid, Location spawn, boolean playedBefore) {
         super(EntityType.PLAYER, uuid, spawn);
@@ -149,10 +149,12 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     public <T> void spawnParticle(Particle p, double x, double y, double z, int count, T data) { particles++; }
     public <T> void spawnParticle(Particle p, Location l, int count, double ox, double oy, double oz, T data) { particles++; }
 
-    /** Block changes and particles sent since the last call. */
+    public void chunkSent() { chunks++; }
+
+    /** Block changes, particles and chunks sent since the last call. */
     public int[] takeCounts() {
-        int[] r = {blockChanges, particles};
-        blockChanges = 0; particles = 0;
+        int[] r = {blockChanges, particles, chunks};
+        blockChanges = 0; particles = 0; chunks = 0;
         return r;
     }
 

@@ -197,6 +197,7 @@ public class ClaimAdminCommand implements ClaimSubCommand {
                         plugin.getPlayerManager().removeBlocks(target.getUniqueId(), amount);
                     }
                     case "set" -> {
+                        if (args.length < 5) { sendUsage(player, "admin claimblocks set <spieler> <menge>"); return; }
                         // Set and reset refuse a no-op where the value already matches.
                         if (current == amount) { sendError(player, "admin_blocks_already", "%amount%", String.valueOf(amount)); return; }
                         plugin.getPlayerManager().setBlocks(target.getUniqueId(), amount);
@@ -207,10 +208,9 @@ public class ClaimAdminCommand implements ClaimSubCommand {
                         if (current == def) { sendError(player, "admin_blocks_default", "%amount%", String.valueOf(def)); return; }
                         plugin.getPlayerManager().setBlocks(target.getUniqueId(), def);
                     }
+                    default -> { sendUsage(player, "admin claimblocks <check|add|remove|set|reset> <spieler> [menge]"); return; }
                 }
 
-                // Unknown types also reach this point and still report success, since the switch
-                // has no default.
                 if (!type.equals("check")) {
                     sendSuccess(player, "admin_blocks_updated", "%player%", name);
                 }

@@ -260,8 +260,8 @@ public class DialogManager {
                     if (audience instanceof Player p) {
                         String result = view.getText("flag_input");
                         p.getScheduler().run(plugin, t -> {
-                            // Wenn result leer ist, wird das Flag auf "OFF" gesetzt
-                            plugin.getClaimManager().updateFlag(claim, flagKey, (result != null && !result.isEmpty()) ? result.trim() : "OFF");
+                            // Wenn result leer ist oder nur Leerzeichen enthält, wird das Flag auf "OFF" gesetzt
+                            plugin.getClaimManager().updateFlag(claim, flagKey, (result != null && !result.isBlank()) ? result.trim() : "OFF");
                             p.sendMessage(ClaimUtils.color(success.replace("%flag%", flagName)));
                             // page is passed back so the flag menu reopens at the page the player
                             // came from.

@@ -12,7 +12,6 @@ import org.bukkit.NamespacedKey;
 import org.bukkit.WeatherType;
 import org.bukkit.World;
 import org.bukkit.block.Biome;
-import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 
 /**
@@ -98,7 +97,7 @@ public class FlagManager {
     }
 
     /**
-     * Sendet den Block in der Chunk-Mitte auf Spielerhöhe erneut an Spieler in der Nähe.
+     * Sendet den Chunk samt Biomen erneut, sobald ein Spieler in der Nähe ist.
      */
     private void refreshChunkForPlayers(World world, int cx, int cz) {
         // Block 8 within the chunk is used as its centre, e.g. chunk 2 gives x=40.
@@ -109,11 +108,12 @@ public class FlagManager {
             if (!p.getWorld().equals(world)) continue;
 
             Location center = new Location(world, blockX, p.getLocation().getY(), blockZ);
-            // 65536 is 256 squared, so only players within 256 blocks horizontally get the resend;
-            // y is taken from the player, so height adds nothing.
+            // 65536 is 256 squared, so the chunk is resent only while a player is within 256 blocks
+            // horizontally; y is taken from the player, so height adds nothing. A block change
+            // carries no biome, so the whole chunk goes to every player that sees it, once.
             if (p.getLocation().distanceSquared(center) < 65536) { // ~256 Blöcke Limit
-                Block b = world.getBlockAt(blockX, (int) p.getLocation().getY(), blockZ);
-                p.sendBlockChange(b.getLocation(), b.getBlockData());
+                world.refreshChunk(cx, cz);
+                return;
             }
         }
     }

@@ -158,7 +158,8 @@ public class MenuManager implements Listener {
                 // 300000 ms is a five minute cooldown per player.
                 if (now - last < 300000) { p.sendActionBar(Component.text("Bitte warte einen Moment!", NamedTextColor.RED)); return; }
                 shovelCooldown.put(p.getUniqueId(), now);
-                p.getInventory().addItem(new ItemStack(Material.GOLDEN_SHOVEL));
+                // A full inventory takes no shovel, so the cooldown goes back to what it was.
+                if (!p.getInventory().addItem(new ItemStack(Material.GOLDEN_SHOVEL)).isEmpty()) shovelCooldown.put(p.getUniqueId(), last);
                 new MainMenu(plugin, p).open();
             }
             // The user key holds a UUID string; a value that is not a valid UUID throws here.

@@ -87,7 +87,9 @@ public class VisualizationManager {
             }
 
             // The reset is scheduled from inside the draw task, so it is only armed once drawing
-            // started; delay is in seconds.
+            // started; delay is in seconds. A reset armed by an earlier draw of highlightClaims
+            // gives way to it.
+            stopTask(resetTasks, u);
             resetTasks.put(u, Bukkit.getAsyncScheduler().runDelayed(plugin, r -> clearActiveBorder(p), plugin.getConfig().getInt("visuals.border_delay", 10), TimeUnit.SECONDS));
         }, 100, TimeUnit.MILLISECONDS));
     }
@@ -203,6 +205,11 @@ public class VisualizationManager {
     }
 
     public void highlightClaims(Player p, List<Claim> cs, int s) { 
-        cs.forEach(c -> showClaimBorder(p, c)); 
+        // showClaimBorder cancels the draw still pending, so each earlier claim's draw is taken out
+        // of drawTasks before the next claim is shown; the last one stays there to be cancelled.
+        for (int i = 0; i < cs.size(); i++) {
+            if (i > 0) drawTasks.remove(p.getUniqueId());
+            showClaimBorder(p, cs.get(i));
+        }
     }
 }

@@ -101,7 +101,7 @@ public class BlockProtectionListener implements Listener {
             }
             // The flag key is spelled "interact_preasureplate" here and in onEntityInteract; both
             // must match the stored flag name.
-            String f = n.contains("PLATE") ? "interact_preasureplate" : (m == Material.STRING ? "interact_string" : null);
+            String f = n.contains("PLATE") ? "interact_preasureplate" : (m == Material.TRIPWIRE ? "interact_string" : null);
             if (ClaimUtils.isDenied(p, l, f, "HELPER")) e.setCancelled(true);
             return;
         }
@@ -154,7 +154,7 @@ public class BlockProtectionListener implements Listener {
 
     @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
     public void onEntityInteract(EntityInteractEvent e) {
-        String f = e.getBlock().getType().name().contains("PLATE") ? "interact_preasureplate" : (e.getBlock().getType() == Material.STRING || e.getBlock().getType() == Material.TRIPWIRE_HOOK ? "interact_string" : null);
+        String f = e.getBlock().getType().name().contains("PLATE") ? "interact_preasureplate" : (e.getBlock().getType() == Material.TRIPWIRE || e.getBlock().getType() == Material.TRIPWIRE_HOOK ? "interact_string" : null);
         // Non-player entities such as mobs are always stopped from triggering plates and tripwire,
         // even outside claims.
         if (f != null && (!(e.getEntity() instanceof Player p) || ClaimUtils.isDenied(p, e.getBlock().getLocation(), f, "HELPER"))) {
@@ -199,13 +199,14 @@ public class BlockProtectionListener implements Listener {
 
     /**
      * Cancels the whole push or pull if any moved block would cross a claim border, including
-     * between the wild (null) and a claim.
+     * between the wild (null) and a claim, or lies in a claim the piston is not in.
      */
     private void handlePiston(BlockFace dir, List<Block> blocks, BlockPistonEvent e) {
+        Claim pc = plugin.getClaimManager().getClaimAt(e.getBlock().getLocation());
         for (Block b : blocks) {
             Claim bc = plugin.getClaimManager().getClaimAt(b.getLocation());
             Claim tc = plugin.getClaimManager().getClaimAt(b.getRelative(dir).getLocation());
-            if (!Objects.equals(bc, tc)) { e.setCancelled(true); return; }
+            if (!Objects.equals(bc, tc) || (bc != null && !Objects.equals(bc, pc))) { e.setCancelled(true); return; }
         }
     }
 
@@ -251,8 +252,9 @@ public class BlockProtectionListener implements Listener {
         Claim t = plugin.getClaimManager().getClaimAt(e.getTo());
         // Identity comparison: the same Claim object on both sides means no border was crossed.
         if (f == t) return;
-        // Leaving resets per-player time and weather that applyVisuals may have set on entry.
-        if (f != null) { p.resetPlayerTime(); p.resetPlayerWeather(); sendMsg(p, f, "exit"); }
+        // Leaving resets per-player time and weather that applyVisuals may have set on entry; a
+        // move into a claim that keeps the player out leaves him in the first one as he was.
+        if (f != null && (t == null || !isBanned(p, t))) { p.resetPlayerTime(); p.resetPlayerWeather(); sendMsg(p, f, "exit"); }
         if (t != null) {
             if (isBanned(p, t)) {
                 e.setCancelled(true);

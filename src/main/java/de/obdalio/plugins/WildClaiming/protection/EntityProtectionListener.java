@@ -4,6 +4,7 @@ import de.obdalio.plugins.WildClaiming.Main;
 import de.obdalio.plugins.WildClaiming.data.Claim;
 import de.obdalio.plugins.WildClaiming.utils.ClaimUtils;
 
+import io.papermc.paper.entity.TeleportFlag;
 import io.papermc.paper.event.entity.EntityMoveEvent;
 
 import java.util.Objects;
@@ -147,11 +148,11 @@ public class EntityProtectionListener implements Listener {
             else if (!ClaimUtils.is(c, "tnt_damage")) { e.setCancelled(true); proj.remove(); }
             return;
         }
-        // A trident striking a lightning rod needs only HELPER rights; the projectile is left in
-        // place so the trident is not lost.
+        // A trident striking a lightning rod needs only HELPER rights, and no other check follows;
+        // a denied one is left in place so the trident is not lost.
         if (proj instanceof Trident && e.getHitBlock() != null && e.getHitBlock().getType() == Material.LIGHTNING_ROD &&
-                proj.getShooter() instanceof org.bukkit.entity.Player p && ClaimUtils.isDenied(p, loc, null, "HELPER")) {
-            e.setCancelled(true);
+                proj.getShooter() instanceof org.bukkit.entity.Player p) {
+            if (ClaimUtils.isDenied(p, loc, null, "HELPER")) e.setCancelled(true);
             return;
         }
         if (proj.getShooter() instanceof org.bukkit.entity.Player p) {
@@ -221,8 +222,9 @@ public class EntityProtectionListener implements Listener {
         // The first passenger that is a player counts as the driver; vehicles with no player
         // aboard are never stopped.
         Player d = e.getVehicle().getPassengers().stream().filter(en -> en instanceof org.bukkit.entity.Player).map(en -> (org.bukkit.entity.Player) en).findFirst().orElse(null);
-        // Push the vehicle back out of the claim
-        if (d != null && ClaimUtils.isDenied(d, e.getTo(), null, "TRUSTED")) { e.getVehicle().teleportAsync(e.getFrom()); e.getVehicle().setVelocity(e.getVehicle().getVelocity().multiply(-0.5)); }
+        // Push the vehicle back out of the claim, its passengers with it (a vehicle with
+        // passengers is not teleported without RETAIN_PASSENGERS)
+        if (d != null && ClaimUtils.isDenied(d, e.getTo(), null, "TRUSTED")) { e.getVehicle().teleportAsync(e.getFrom(), PlayerTeleportEvent.TeleportCause.PLUGIN, TeleportFlag.EntityState.RETAIN_PASSENGERS); e.getVehicle().setVelocity(e.getVehicle().getVelocity().multiply(-0.5)); }
     }
 
     @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)

@@ -143,7 +143,7 @@ public class ClaimUtils {
         OfflinePlayer op = Bukkit.getOfflinePlayer(u);
         String n = op.getName();
         // A player never seen by the server has no name, so the configured placeholder is shown.
-        return n != null ? n : plugin.getConfigManager().getMessagesConfig().getString("placeholder.unclaimed", "Unbekannt");
+        return n != null ? n : plugin.getConfigManager().getMessagesConfig().getString("placeholder.unknown", "Unbekannt");
     }
 
     public static String formatUUIDList(Collection<UUID> u) {
