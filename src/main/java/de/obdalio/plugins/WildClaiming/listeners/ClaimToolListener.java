@@ -41,7 +41,7 @@ public class ClaimToolListener implements Listener {
      * The claim being resized and the corner block that was grabbed, so the opposite corner can be
      * found later.
      */
-    private record Session(Claim c, Location l) {}
+    private record Session(Claim claim, Location corner) {}
 
     public ClaimToolListener(Main plugin) { this.plugin = plugin; this.create = new ClaimCreate(plugin); }
 
@@ -64,16 +64,16 @@ public class ClaimToolListener implements Listener {
 
         // A held resize takes priority: the left-click anywhere, even inside another claim, is the
         // new corner position.
-        if (resizing.containsKey(u) && left) { move(p, l); return; }
+        if (resizing.containsKey(u) && left) { moveHeldCorner(p, l); return; }
 
         Claim c = plugin.getClaimManager().getClaimAt(l);
         if (c != null) {
             // Only the owner can start a resize, and only by clicking exactly on one of the four
             // corner blocks.
-            if (left && c.getOwner().equals(u) && corner(l, c)) {
+            if (left && c.getOwner().equals(u) && isCorner(l, c)) {
                 resizing.put(u, new Session(c, l));
                 plugin.getVisualizationManager().showHeldCorner(p, l);
-                ab(p, "resize_start");
+                sendActionBar(p, "resize_start");
             } else {
                 plugin.getVisualizationManager().showClaimBorder(p, c);
                 // The owner name lookup runs off the main thread; the action bar is then sent back
@@ -87,8 +87,8 @@ public class ClaimToolListener implements Listener {
             return;
         }
 
-        if (left) { plugin.getSelectionManager().setPos1(u, l); plugin.getVisualizationManager().showSingleCorner(p, l, 0); ab(p, "selection_pos1"); }
-        else { plugin.getSelectionManager().setPos2(u, l); plugin.getVisualizationManager().showSingleCorner(p, l, 1); ab(p, "selection_pos2"); }
+        if (left) { plugin.getSelectionManager().setPos1(u, l); plugin.getVisualizationManager().showSingleCorner(p, l, 0); sendActionBar(p, "selection_pos1"); }
+        else { plugin.getSelectionManager().setPos2(u, l); plugin.getVisualizationManager().showSingleCorner(p, l, 1); sendActionBar(p, "selection_pos2"); }
 
         // Once both corners exist, creation is attempted at once and the preview is cleared,
         // whatever the outcome.
@@ -102,20 +102,20 @@ public class ClaimToolListener implements Listener {
      * Ends the resize session before resizing, so a failed resize also needs a fresh corner grab
      * to retry.
      */
-    private void move(Player p, Location nl) {
+    private void moveHeldCorner(Player p, Location nl) {
         Session s = resizing.remove(p.getUniqueId());
         plugin.getVisualizationManager().clearAllSelections(p);
         // The corner opposite the held one stays fixed
-        Claim c = s.c; int x1 = (s.l.getBlockX() == c.getMinX()) ? c.getMaxX() : c.getMinX();
-        int z1 = (s.l.getBlockZ() == c.getMinZ()) ? c.getMaxZ() : c.getMinZ();
-        if (plugin.getClaimManager().resizeClaim(p, c, x1, z1, nl.getBlockX(), nl.getBlockZ())) ab(p, "resize_success", "%area%", String.valueOf(c.getArea()));
+        Claim c = s.claim; int x1 = (s.corner.getBlockX() == c.getMinX()) ? c.getMaxX() : c.getMinX();
+        int z1 = (s.corner.getBlockZ() == c.getMinZ()) ? c.getMaxZ() : c.getMinZ();
+        if (plugin.getClaimManager().resizeClaim(p, c, x1, z1, nl.getBlockX(), nl.getBlockZ())) sendActionBar(p, "resize_success", "%area%", String.valueOf(c.getArea()));
         plugin.getVisualizationManager().showClaimBorder(p, c);
     }
 
     /**
      * True only on the four corner blocks, not on edges or inside.
      */
-    private boolean corner(Location l, Claim c) { return (l.getBlockX() == c.getMinX() || l.getBlockX() == c.getMaxX()) && (l.getBlockZ() == c.getMinZ() || l.getBlockZ() == c.getMaxZ()); }
+    private boolean isCorner(Location l, Claim c) { return (l.getBlockX() == c.getMinX() || l.getBlockX() == c.getMaxX()) && (l.getBlockZ() == c.getMinZ() || l.getBlockZ() == c.getMaxZ()); }
 
     @EventHandler public void onHeld(PlayerItemHeldEvent e) { cancel(e.getPlayer()); }
     /**
@@ -131,17 +131,18 @@ public class ClaimToolListener implements Listener {
      */
     private void cancel(Player p) {
         UUID id = p.getUniqueId(); boolean act = resizing.remove(id) != null;
-        if (act) ab(p, "resize_cancel");
-        if (plugin.getSelectionManager().hasAnyPosition(id)) { plugin.getSelectionManager().clearSelection(id); if (!act) ab(p, "selection_cleared"); act = true; }
+        if (act) sendActionBar(p, "resize_cancel");
+        if (plugin.getSelectionManager().hasAnyPosition(id)) { plugin.getSelectionManager().clearSelection(id); if (!act) sendActionBar(p, "selection_cleared"); act = true; }
         if (act) plugin.getVisualizationManager().clearAllSelections(p);
     }
 
-    private void ab(Player p, String k) { ab(p, k, null, null); }
+    private void sendActionBar(Player p, String key) { sendActionBar(p, key, null, null); }
     /**
-     * Missing message keys send nothing; when t is given, each occurrence of t is replaced with v.
+     * Missing message keys send nothing; when target is given, each occurrence of it is replaced
+     * with replacement.
      */
-    private void ab(Player p, String k, String t, String v) {
-        String m = plugin.getConfigManager().getMessagesConfig().getString("claiming." + k);
-        if (m != null) p.sendActionBar(ClaimUtils.color(t != null ? m.replace(t, v) : m));
+    private void sendActionBar(Player p, String key, String target, String replacement) {
+        String m = plugin.getConfigManager().getMessagesConfig().getString("claiming." + key);
+        if (m != null) p.sendActionBar(ClaimUtils.color(target != null ? m.replace(target, replacement) : m));
     }
 }

@@ -233,21 +233,21 @@ public class ClaimManager {
     }
 
     /**
-     * r true removes the trust row; otherwise the type is stored upper-cased, to match what
+     * remove true removes the trust row; otherwise the type is stored upper-cased, to match what
      * loadTrustsForClaim accepts.
      */
-    public void updateTrustInDatabase(int id, UUID u, String t, boolean r) {
+    public void updateTrustInDatabase(int id, UUID u, String type, boolean remove) {
         plugin.getServer().getAsyncScheduler().runNow(plugin, task -> {
             try (Connection conn = plugin.getDatabaseManager().getConnection()) {
-                if (r) {
+                if (remove) {
                     try (PreparedStatement stmt = conn.prepareStatement("DELETE FROM claim_trusts WHERE claim_id = ? AND user_uuid = ?")) {
                         stmt.setInt(1, id); stmt.setString(2, u.toString()); stmt.executeUpdate();
                     }
                 } else {
                     String q = isMySql ? "INSERT INTO claim_trusts (claim_id, user_uuid, type) VALUES (?, ?, ?) ON DUPLICATE KEY UPDATE type = ?" : "INSERT INTO claim_trusts (claim_id, user_uuid, type) VALUES (?, ?, ?) ON CONFLICT(claim_id, user_uuid) DO UPDATE SET type = excluded.type";
                     try (PreparedStatement stmt = conn.prepareStatement(q)) {
-                        stmt.setInt(1, id); stmt.setString(2, u.toString()); stmt.setString(3, t.toUpperCase());
-                        if (isMySql) stmt.setString(4, t.toUpperCase());
+                        stmt.setInt(1, id); stmt.setString(2, u.toString()); stmt.setString(3, type.toUpperCase());
+                        if (isMySql) stmt.setString(4, type.toUpperCase());
                         stmt.executeUpdate();
                     }
                 }
@@ -255,10 +255,10 @@ public class ClaimManager {
         });
     }
 
-    public void updateBannedInDatabase(int id, UUID u, boolean r) {
+    public void updateBannedInDatabase(int id, UUID u, boolean remove) {
         plugin.getServer().getAsyncScheduler().runNow(plugin, task -> {
             try (Connection conn = plugin.getDatabaseManager().getConnection()) {
-                if (r) {
+                if (remove) {
                     try (PreparedStatement stmt = conn.prepareStatement("DELETE FROM claim_bans WHERE claim_id = ? AND user_uuid = ?")) {
                         stmt.setInt(1, id); stmt.setString(2, u.toString()); stmt.executeUpdate();
                     }
@@ -276,25 +276,25 @@ public class ClaimManager {
     /**
      * Only the owner changes; block balances of the old and new owner are left as they are.
      */
-    public void transferClaim(Claim c, UUID n) {
-        c.setOwner(n);
+    public void transferClaim(Claim c, UUID newOwner) {
+        c.setOwner(newOwner);
         plugin.getServer().getAsyncScheduler().runNow(plugin, task -> {
             try (Connection conn = plugin.getDatabaseManager().getConnection()) {
                 try (PreparedStatement stmt = conn.prepareStatement("UPDATE claims SET owner_uuid = ? WHERE id = ?")) {
-                    stmt.setString(1, n.toString()); stmt.setInt(2, c.getId()); stmt.executeUpdate();
+                    stmt.setString(1, newOwner.toString()); stmt.setInt(2, c.getId()); stmt.executeUpdate();
                 }
             } catch (SQLException e) { plugin.getLogger().severe(e.getMessage()); }
         });
     }
 
-    public void updateDescription(int id, String d) {
+    public void updateDescription(int id, String description) {
         Claim c = claims.get(id);
         if (c == null) return;
-        c.setDescription(d);
+        c.setDescription(description);
         plugin.getServer().getAsyncScheduler().runNow(plugin, task -> {
             try (Connection conn = plugin.getDatabaseManager().getConnection()) {
                 try (PreparedStatement stmt = conn.prepareStatement("UPDATE claims SET description = ? WHERE id = ?")) {
-                    stmt.setString(1, d); stmt.setInt(2, id); stmt.executeUpdate();
+                    stmt.setString(1, description); stmt.setInt(2, id); stmt.executeUpdate();
                 }
             } catch (SQLException e) { plugin.getLogger().severe(e.getMessage()); }
         });
@@ -327,9 +327,9 @@ public class ClaimManager {
     public Collection<Claim> getClaims() { return claims.values(); }
 
     public List<Claim> getOverlappingClaims(String w, int x1, int z1, int x2, int z2) {
-        int miX = Math.min(x1, x2); int miZ = Math.min(z1, z2); int maX = Math.max(x1, x2); int maZ = Math.max(z1, z2);
+        int minX = Math.min(x1, x2); int minZ = Math.min(z1, z2); int maxX = Math.max(x1, x2); int maxZ = Math.max(z1, z2);
         // Bounds are inclusive, so claims that only touch along an edge block count as
         // overlapping.
-        return claims.values().stream().filter(c -> c.getWorldName().equals(w) && miX <= c.getMaxX() && maX >= c.getMinX() && miZ <= c.getMaxZ() && maZ >= c.getMinZ()).toList();
+        return claims.values().stream().filter(c -> c.getWorldName().equals(w) && minX <= c.getMaxX() && maxX >= c.getMinX() && minZ <= c.getMaxZ() && maxZ >= c.getMinZ()).toList();
     }
 }

@@ -170,15 +170,15 @@ public class VisualizationManager {
                 if (!active.contains(p.getUniqueId())) continue;
                 p.getScheduler().run(plugin, task -> {
                     Location loc = p.getLocation();
-                    plugin.getClaimManager().getClaims().stream().filter(c -> inRad(loc, c, r))
-                          .forEach(c -> spawn(p, c, loc.getY() + 0.1));
+                    plugin.getClaimManager().getClaims().stream().filter(c -> inRadius(loc, c, r))
+                          .forEach(c -> spawnOutline(p, c, loc.getY() + 0.1));
                 }, null);
             }
         }, 1, 500, TimeUnit.MILLISECONDS);
     }
 
     // Per-axis distance from the location to the claim's block bounds
-    private boolean inRad(Location l, Claim c, int r) {
+    private boolean inRadius(Location l, Claim c, int r) {
         if (!c.getWorldName().equals(l.getWorld().getName())) return false;
         // Distance is 0 when inside the claim span; max X is +1 because the block covers up to its
         // far edge, e.g. minX 0, maxX 9 spans 0 to 10.
@@ -188,7 +188,7 @@ public class VisualizationManager {
         return dx <= r && dz <= r;
     }
 
-    private void spawn(Player p, Claim c, double y) {
+    private void spawnOutline(Player p, Claim c, double y) {
         String h = plugin.getConfig().getString("visuals.colors." + (c.getOwner().equals(p.getUniqueId()) ? "owner" : (c.isMember(p.getUniqueId()) ? "trusted" : "stranger")), "FF0000");
         // The colour is a hex RGB string such as FF0000.
         Particle.DustOptions d = new Particle.DustOptions(Color.fromRGB(Integer.parseInt(h, 16)), 1.2f);

@@ -96,7 +96,7 @@ public class BlockProtectionListener implements Listener {
         if (e.getAction() == Action.PHYSICAL) {
             Claim c = plugin.getClaimManager().getClaimAt(l);
             if (m == Material.FARMLAND) {
-                if (!ClaimUtils.is(c, "crop_trample")) e.setCancelled(true);
+                if (!ClaimUtils.isFlagOn(c, "crop_trample")) e.setCancelled(true);
                 return;
             }
             // The flag key is spelled "interact_preasureplate" here and in onEntityInteract; both
@@ -165,8 +165,8 @@ public class BlockProtectionListener implements Listener {
     @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
     public void onFade(BlockFadeEvent e) {
         Claim c = plugin.getClaimManager().getClaimAt(e.getBlock().getLocation());
-        if (e.getBlock().getType().name().contains("CORAL") && !ClaimUtils.is(c, "coral_death")) e.setCancelled(true);
-        if ((e.getBlock().getType() == Material.ICE || e.getBlock().getType() == Material.SNOW) && !ClaimUtils.is(c, "block_smelt")) e.setCancelled(true);
+        if (e.getBlock().getType().name().contains("CORAL") && !ClaimUtils.isFlagOn(c, "coral_death")) e.setCancelled(true);
+        if ((e.getBlock().getType() == Material.ICE || e.getBlock().getType() == Material.SNOW) && !ClaimUtils.isFlagOn(c, "block_smelt")) e.setCancelled(true);
     }
 
     @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
@@ -175,7 +175,7 @@ public class BlockProtectionListener implements Listener {
         Claim t = plugin.getClaimManager().getClaimAt(e.getToBlock().getLocation());
         // Flow into a claim is blocked if it comes from outside or another claim, or if fluid_flow
         // is off in the target claim; flow out of a claim into the wild is allowed.
-        if (t != null && (f != t || !ClaimUtils.is(t, "fluid_flow"))) e.setCancelled(true);
+        if (t != null && (f != t || !ClaimUtils.isFlagOn(t, "fluid_flow"))) e.setCancelled(true);
     }
 
     @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
@@ -187,7 +187,7 @@ public class BlockProtectionListener implements Listener {
         if (c == null) return;
         // Player shooters need TRUSTED; other shooters fall back to the tnt_damage setting. The
         // projectile is removed so it cannot act again.
-        boolean ok = pr.getShooter() instanceof Player s ? ClaimUtils.can(s, c, null, "TRUSTED") : ClaimUtils.is(c, "tnt_damage");
+        boolean ok = pr.getShooter() instanceof Player s ? ClaimUtils.can(s, c, null, "TRUSTED") : ClaimUtils.isFlagOn(c, "tnt_damage");
         if (!ok) { e.setCancelled(true); pr.remove(); }
     }
 
@@ -213,13 +213,13 @@ public class BlockProtectionListener implements Listener {
     @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
     public void onSpread(BlockSpreadEvent e) {
         Claim c = plugin.getClaimManager().getClaimAt(e.getBlock().getLocation());
-        if (c != null && e.getSource().getType() == Material.FIRE && !ClaimUtils.is(c, "fire_spread")) e.setCancelled(true);
+        if (c != null && e.getSource().getType() == Material.FIRE && !ClaimUtils.isFlagOn(c, "fire_spread")) e.setCancelled(true);
     }
 
     @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
     public void onGrow(BlockGrowEvent e) {
         Claim c = plugin.getClaimManager().getClaimAt(e.getBlock().getLocation());
-        if (c != null && !ClaimUtils.is(c, "crop_grow")) e.setCancelled(true);
+        if (c != null && !ClaimUtils.isFlagOn(c, "crop_grow")) e.setCancelled(true);
     }
 
     @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
@@ -227,19 +227,19 @@ public class BlockProtectionListener implements Listener {
         Claim c = plugin.getClaimManager().getClaimAt(e.getBlock().getLocation());
         if (c == null) return;
         Material m = e.getNewState().getType();
-        if ((m == Material.SNOW && !ClaimUtils.is(c, "snow_form")) || (m == Material.ICE && !ClaimUtils.is(c, "ice_form"))) e.setCancelled(true);
+        if ((m == Material.SNOW && !ClaimUtils.isFlagOn(c, "snow_form")) || (m == Material.ICE && !ClaimUtils.isFlagOn(c, "ice_form"))) e.setCancelled(true);
     }
 
     @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
     public void onDecay(LeavesDecayEvent e) {
         Claim c = plugin.getClaimManager().getClaimAt(e.getBlock().getLocation());
-        if (c != null && !ClaimUtils.is(c, "leaf_decay")) e.setCancelled(true);
+        if (c != null && !ClaimUtils.isFlagOn(c, "leaf_decay")) e.setCancelled(true);
     }
 
     @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
     public void onGravity(EntityChangeBlockEvent e) {
         Claim c = plugin.getClaimManager().getClaimAt(e.getBlock().getLocation());
-        if (c != null && !ClaimUtils.is(c, "gravity")) e.setCancelled(true);
+        if (c != null && !ClaimUtils.isFlagOn(c, "gravity")) e.setCancelled(true);
     }
 
     @EventHandler
@@ -254,9 +254,9 @@ public class BlockProtectionListener implements Listener {
         if (f == t) return;
         // Leaving resets per-player time and weather that applyVisuals may have set on entry; a
         // move into a claim that keeps the player out leaves him in the first one as he was.
-        if (f != null && (t == null || !isBanned(p, t))) { p.resetPlayerTime(); p.resetPlayerWeather(); sendMsg(p, f, "exit"); }
+        if (f != null && (t == null || !isKeptOut(p, t))) { p.resetPlayerTime(); p.resetPlayerWeather(); sendMsg(p, f, "exit"); }
         if (t != null) {
-            if (isBanned(p, t)) {
+            if (isKeptOut(p, t)) {
                 e.setCancelled(true);
                 // Pushes the player back from the target location at speed 0.5 with a small lift
                 // of 0.1 upward. A move of zero length would normalize to NaN, but line 267 rules
@@ -269,10 +269,10 @@ public class BlockProtectionListener implements Listener {
         }
     }
 
-    private boolean isBanned(Player p, Claim c) {
+    private boolean isKeptOut(Player p, Claim c) {
         // Bypass players and anyone at least HELPER are never kept out; others are stopped if they
         // are banned or if player_no_enter is set.
-        return !ClaimUtils.isBypass(p) && !ClaimUtils.isAtLeast(p, c, "HELPER") && (c.isBanned(p.getUniqueId()) || ClaimUtils.is(c, "player_no_enter"));
+        return !ClaimUtils.isBypass(p) && !ClaimUtils.isAtLeast(p, c, "HELPER") && (c.isBanned(p.getUniqueId()) || ClaimUtils.isFlagOn(c, "player_no_enter"));
     }
 
     private void sendMsg(Player p, Claim c, String type) {

@@ -62,8 +62,8 @@ public class EntityProtectionListener implements Listener {
         Entity v = e.getEntity();
         boolean denied = switch (v) {
             // Player hits are governed only by the claim's pvp flag, not by the attacker's rights;
-            // ClaimUtils.is is called with null outside any claim.
-            case org.bukkit.entity.Player ignored -> !ClaimUtils.is(plugin.getClaimManager().getClaimAt(v.getLocation()), "pvp");
+            // ClaimUtils.isFlagOn is called with null outside any claim.
+            case org.bukkit.entity.Player ignored -> !ClaimUtils.isFlagOn(plugin.getClaimManager().getClaimAt(v.getLocation()), "pvp");
             case Villager ignored -> ClaimUtils.isDenied(p, v.getLocation(), "kill_villagers", null);
             case Animals ignored -> ClaimUtils.isDenied(p, v.getLocation(), "kill_animals", null);
             case Monster ignored -> ClaimUtils.isDenied(p, v.getLocation(), "kill_mobs", null);
@@ -144,8 +144,8 @@ public class EntityProtectionListener implements Listener {
         // A wind charge hitting a claim needs tnt_damage enabled there, and a player shooter must
         // also be allowed as TRUSTED; non-player shooters are checked only against tnt_damage.
         if (proj instanceof WindCharge) {
-            if (proj.getShooter() instanceof org.bukkit.entity.Player p) { if (ClaimUtils.isDenied(p, loc, null, "TRUSTED") || !ClaimUtils.is(c, "tnt_damage")) { e.setCancelled(true); proj.remove(); } }
-            else if (!ClaimUtils.is(c, "tnt_damage")) { e.setCancelled(true); proj.remove(); }
+            if (proj.getShooter() instanceof org.bukkit.entity.Player p) { if (ClaimUtils.isDenied(p, loc, null, "TRUSTED") || !ClaimUtils.isFlagOn(c, "tnt_damage")) { e.setCancelled(true); proj.remove(); } }
+            else if (!ClaimUtils.isFlagOn(c, "tnt_damage")) { e.setCancelled(true); proj.remove(); }
             return;
         }
         // A trident striking a lightning rod needs only HELPER rights, and no other check follows;
@@ -245,7 +245,7 @@ public class EntityProtectionListener implements Listener {
     @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
     public void onSpawn(CreatureSpawnEvent e) {
         // Only monsters are blocked, and only when mob_spawning is off for the spawn spot; outside
-        // claims the result rests on how ClaimUtils.is treats null.
-        if (e.getEntity() instanceof Monster && !ClaimUtils.is(plugin.getClaimManager().getClaimAt(e.getLocation()), "mob_spawning")) e.setCancelled(true);
+        // claims the result rests on how ClaimUtils.isFlagOn treats null.
+        if (e.getEntity() instanceof Monster && !ClaimUtils.isFlagOn(plugin.getClaimManager().getClaimAt(e.getLocation()), "mob_spawning")) e.setCancelled(true);
     }
 }

@@ -27,7 +27,7 @@ public class ExplosionProtectionListener implements Listener {
         // The claim the explosion starts in decides the whole blast; if tnt_damage is off there,
         // no blocks break and nothing drops.
         Claim s = plugin.getClaimManager().getClaimAt(e.getLocation());
-        if (s != null && !ClaimUtils.is(s, "tnt_damage")) {
+        if (s != null && !ClaimUtils.isFlagOn(s, "tnt_damage")) {
             e.blockList().clear();
             e.setYield(0.0f);
             return;
@@ -36,7 +36,7 @@ public class ExplosionProtectionListener implements Listener {
         // tnt_damage is on; blocks in the wild can always be destroyed.
         e.blockList().removeIf(b -> {
             Claim t = plugin.getClaimManager().getClaimAt(b.getLocation());
-            return t != null && (!Objects.equals(s, t) || !ClaimUtils.is(t, "tnt_damage"));
+            return t != null && (!Objects.equals(s, t) || !ClaimUtils.isFlagOn(t, "tnt_damage"));
         });
     }
 
@@ -47,15 +47,15 @@ public class ExplosionProtectionListener implements Listener {
         Claim s = plugin.getClaimManager().getClaimAt(e.getBlock().getLocation());
         e.blockList().removeIf(b -> {
             Claim t = plugin.getClaimManager().getClaimAt(b.getLocation());
-            return t != null && (!Objects.equals(s, t) || !ClaimUtils.is(t, "tnt_damage"));
+            return t != null && (!Objects.equals(s, t) || !ClaimUtils.isFlagOn(t, "tnt_damage"));
         });
     }
 
     @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
     public void onExplosionPrime(ExplosionPrimeEvent e) {
-        // Priming is judged by ClaimUtils.is alone, which is also called for unclaimed spots; when
+        // Priming is judged by ClaimUtils.isFlagOn alone, which is also called for unclaimed spots; when
         // denied, the primed entity is removed as well.
-        if (!ClaimUtils.is(plugin.getClaimManager().getClaimAt(e.getEntity().getLocation()), "tnt_damage")) {
+        if (!ClaimUtils.isFlagOn(plugin.getClaimManager().getClaimAt(e.getEntity().getLocation()), "tnt_damage")) {
             e.setCancelled(true);
             e.getEntity().remove();
         }
@@ -68,7 +68,7 @@ public class ExplosionProtectionListener implements Listener {
         if (c == null) return;
         // Players in a claim take explosion damage only with pvp on; other entities need
         // tnt_damage. Outside claims, damage is never touched.
-        boolean ok = e.getEntity() instanceof Player ? ClaimUtils.is(c, "pvp") : ClaimUtils.is(c, "tnt_damage");
+        boolean ok = e.getEntity() instanceof Player ? ClaimUtils.isFlagOn(c, "pvp") : ClaimUtils.isFlagOn(c, "tnt_damage");
         if (!ok) e.setCancelled(true);
     }
 }

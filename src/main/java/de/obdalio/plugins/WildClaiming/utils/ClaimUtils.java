@@ -74,7 +74,7 @@ public class ClaimUtils {
         return role != null && isAtLeast(p, c, role);
     }
 
-    public static boolean is(Claim c, String flag) {
+    public static boolean isFlagOn(Claim c, String flag) {
         // No claim counts as allowed, as in can, isAtLeast and hasAccess; inside a claim only a
         // Boolean true counts, and access-level strings and missing flags give false.
         return c == null || c.getFlag(flag) instanceof Boolean b && b;

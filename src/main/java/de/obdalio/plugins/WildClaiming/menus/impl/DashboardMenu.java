@@ -89,11 +89,11 @@ public class DashboardMenu extends BaseMenu {
         String owner = (o != null) ? o : "Unbekannt";
 
         String desc = (claim.getDescription() != null && !claim.getDescription().isEmpty()) ? claim.getDescription() : "Keine Beschreibung";
-        Object banallFlag = claim.getFlag("player_no_enter");
+        Object noEnterFlag = claim.getFlag("player_no_enter");
         // The flag is stored untyped; only a Boolean true counts as active, and missing or
         // non-boolean values show as deactivated.
-        boolean banall = (banallFlag instanceof Boolean && (Boolean) banallFlag);
-        String banallStatus = banall ? "<green>Aktiviert" : "<red>Deaktiviert";
+        boolean noEnter = (noEnterFlag instanceof Boolean && (Boolean) noEnterFlag);
+        String noEnterStatus = noEnter ? "<green>Aktiviert" : "<red>Deaktiviert";
 
         String name = section.getString("name", "");
         // The lore below applies the same placeholder set, so add new placeholders in both places.
@@ -102,7 +102,7 @@ public class DashboardMenu extends BaseMenu {
                 .replace("%area%", String.valueOf(claim.getArea()))
                 .replace("%world%", claim.getWorldName())
                 .replace("%desc%", desc)
-                .replace("%banall_status%", banallStatus);
+                .replace("%banall_status%", noEnterStatus);
         // An empty name keeps the material's default name.
         if (!name.isEmpty()) {
             meta.displayName(ClaimUtils.color(name));
@@ -115,7 +115,7 @@ public class DashboardMenu extends BaseMenu {
                         .replace("%area%", String.valueOf(claim.getArea()))
                         .replace("%world%", claim.getWorldName())
                         .replace("%desc%", desc)
-                        .replace("%banall_status%", banallStatus))
+                        .replace("%banall_status%", noEnterStatus))
                 .map(ClaimUtils::color)
                 .toList();
         if (!lore.isEmpty()) {
