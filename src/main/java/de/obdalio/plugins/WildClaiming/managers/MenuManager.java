@@ -91,17 +91,15 @@ public class MenuManager implements Listener {
             case "open_main" -> new MainMenu(plugin, p).open();
             case "open_list" -> new ClaimListMenu(plugin, p, page).open();
             case "open_dashboard" -> { if (c != null && (c.getOwner().equals(p.getUniqueId()) || p.hasPermission("claimsystem.admin"))) new DashboardMenu(plugin, p, c).open(); }
-            // Reads the page from the item again, falling back to the page already read.
-            case "open_flags" -> { if (c != null) { int targetPage = pdc.getOrDefault(menu.getPageKey(), PersistentDataType.INTEGER, page); new FlagMenu(plugin, p, c, targetPage).open(); } }
+            case "open_flags" -> { if (c != null) new FlagMenu(plugin, p, c, page).open(); }
             case "open_members" -> { if (c != null) new MemberMenu(plugin, p, c, page).open(); }
             case "open_trusted" -> { if (c != null) new TrustedMenu(plugin, p, c, page).open(); }
             case "open_bans" -> {
                 if (c != null) {
                     if (click == ClickType.RIGHT) {
-                        Object val = c.getFlag("player_no_enter");
                         // A missing or non-boolean flag counts as false, so the first toggle turns
                         // it on.
-                        boolean current = val instanceof Boolean && (boolean) val;
+                        boolean current = c.getFlag("player_no_enter") instanceof Boolean b && b;
                         plugin.getClaimManager().updateFlag(c, "player_no_enter", !current);
                         new DashboardMenu(plugin, p, c).open();
                     } else {
@@ -226,7 +224,7 @@ public class MenuManager implements Listener {
 
         switch (type.toUpperCase()) {
             case "BOOLEAN" -> {
-                boolean b = val instanceof Boolean && (boolean) val;
+                boolean b = val instanceof Boolean on && on;
                 plugin.getClaimManager().updateFlag(c, f, !b);
                 new FlagMenu(plugin, p, c, pg).open();
             }

@@ -63,7 +63,7 @@ public class EntityProtectionListener implements Listener {
         boolean denied = switch (v) {
             // Player hits are governed only by the claim's pvp flag, not by the attacker's rights;
             // ClaimUtils.isFlagOn is called with null outside any claim.
-            case org.bukkit.entity.Player ignored -> !ClaimUtils.isFlagOn(plugin.getClaimManager().getClaimAt(v.getLocation()), "pvp");
+            case Player ignored -> !ClaimUtils.isFlagOn(plugin.getClaimManager().getClaimAt(v.getLocation()), "pvp");
             case Villager ignored -> ClaimUtils.isDenied(p, v.getLocation(), "kill_villagers", null);
             case Animals ignored -> ClaimUtils.isDenied(p, v.getLocation(), "kill_animals", null);
             case Monster ignored -> ClaimUtils.isDenied(p, v.getLocation(), "kill_mobs", null);
@@ -74,7 +74,7 @@ public class EntityProtectionListener implements Listener {
         };
         if (denied) {
             // Cancelling PvP skips ClaimUtils.cancel, which the other denied cases go through.
-            if (v instanceof org.bukkit.entity.Player) e.setCancelled(true);
+            if (v instanceof Player) e.setCancelled(true);
             else ClaimUtils.cancel(p, e);
         }
     }
@@ -103,7 +103,7 @@ public class EntityProtectionListener implements Listener {
         // Only tripwire and tripwire hooks are guarded; players need the interact_string flag or
         // HELPER rights.
         if (m != Material.TRIPWIRE && m != Material.TRIPWIRE_HOOK) return;
-        if (e.getEntity() instanceof org.bukkit.entity.Player p) { if (ClaimUtils.isDenied(p, e.getBlock().getLocation(), "interact_string", "HELPER")) e.setCancelled(true); }
+        if (e.getEntity() instanceof Player p) { if (ClaimUtils.isDenied(p, e.getBlock().getLocation(), "interact_string", "HELPER")) e.setCancelled(true); }
         else if (plugin.getClaimManager().getClaimAt(e.getBlock().getLocation()) != null) e.setCancelled(true);
     }
 
@@ -119,14 +119,14 @@ public class EntityProtectionListener implements Listener {
 
     @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
     public void onPotion(PotionSplashEvent e) {
-        if (!(e.getEntity().getShooter() instanceof org.bukkit.entity.Player p)) return;
+        if (!(e.getEntity().getShooter() instanceof Player p)) return;
         // The denied potion entity is also removed so the splash does not take effect.
         if (ClaimUtils.isDenied(p, e.getEntity().getLocation(), null, "TRUSTED")) { e.setCancelled(true); e.getEntity().remove(); }
     }
 
     @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
     public void onLingeringPotion(LingeringPotionSplashEvent e) {
-        if (!(e.getEntity().getShooter() instanceof org.bukkit.entity.Player p)) return;
+        if (!(e.getEntity().getShooter() instanceof Player p)) return;
         if (ClaimUtils.isDenied(p, e.getEntity().getLocation(), null, "TRUSTED")) { e.setCancelled(true); e.getEntity().remove(); }
     }
 
@@ -144,18 +144,18 @@ public class EntityProtectionListener implements Listener {
         // A wind charge hitting a claim needs tnt_damage enabled there, and a player shooter must
         // also be allowed as TRUSTED; non-player shooters are checked only against tnt_damage.
         if (proj instanceof WindCharge) {
-            if (proj.getShooter() instanceof org.bukkit.entity.Player p) { if (ClaimUtils.isDenied(p, loc, null, "TRUSTED") || !ClaimUtils.isFlagOn(c, "tnt_damage")) { e.setCancelled(true); proj.remove(); } }
+            if (proj.getShooter() instanceof Player p) { if (ClaimUtils.isDenied(p, loc, null, "TRUSTED") || !ClaimUtils.isFlagOn(c, "tnt_damage")) { e.setCancelled(true); proj.remove(); } }
             else if (!ClaimUtils.isFlagOn(c, "tnt_damage")) { e.setCancelled(true); proj.remove(); }
             return;
         }
         // A trident striking a lightning rod needs only HELPER rights, and no other check follows;
         // a denied one is left in place so the trident is not lost.
         if (proj instanceof Trident && e.getHitBlock() != null && e.getHitBlock().getType() == Material.LIGHTNING_ROD &&
-                proj.getShooter() instanceof org.bukkit.entity.Player p) {
+                proj.getShooter() instanceof Player p) {
             if (ClaimUtils.isDenied(p, loc, null, "HELPER")) e.setCancelled(true);
             return;
         }
-        if (proj.getShooter() instanceof org.bukkit.entity.Player p) {
+        if (proj.getShooter() instanceof Player p) {
             if (ClaimUtils.isDenied(p, loc, null, "TRUSTED")) { e.setCancelled(true); proj.remove(); }
         } else if (proj.getShooter() instanceof Entity s && !Objects.equals(plugin.getClaimManager().getClaimAt(s.getLocation()),c)) { e.setCancelled(true); proj.remove(); }
     }
@@ -181,7 +181,7 @@ public class EntityProtectionListener implements Listener {
 
     @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
     public void onItemPickup(EntityPickupItemEvent e) {
-        if (e.getEntity() instanceof org.bukkit.entity.Player p && ClaimUtils.isDenied(p, p.getLocation(), "item_pickup", null)) e.setCancelled(true);
+        if (e.getEntity() instanceof Player p && ClaimUtils.isDenied(p, p.getLocation(), "item_pickup", null)) e.setCancelled(true);
     }
 
     @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
@@ -221,7 +221,7 @@ public class EntityProtectionListener implements Listener {
         if (t == null || Objects.equals(plugin.getClaimManager().getClaimAt(e.getFrom()), t)) return;
         // The first passenger that is a player counts as the driver; vehicles with no player
         // aboard are never stopped.
-        Player d = e.getVehicle().getPassengers().stream().filter(en -> en instanceof org.bukkit.entity.Player).map(en -> (org.bukkit.entity.Player) en).findFirst().orElse(null);
+        Player d = e.getVehicle().getPassengers().stream().filter(en -> en instanceof Player).map(en -> (Player) en).findFirst().orElse(null);
         // Push the vehicle back out of the claim, its passengers with it (a vehicle with
         // passengers is not teleported without RETAIN_PASSENGERS)
         if (d != null && ClaimUtils.isDenied(d, e.getTo(), null, "TRUSTED")) { e.getVehicle().teleportAsync(e.getFrom(), PlayerTeleportEvent.TeleportCause.PLUGIN, TeleportFlag.EntityState.RETAIN_PASSENGERS); e.getVehicle().setVelocity(e.getVehicle().getVelocity().multiply(-0.5)); }
@@ -229,17 +229,17 @@ public class EntityProtectionListener implements Listener {
 
     @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
     public void onVehicleDamage(VehicleDamageEvent e) {
-        if (e.getAttacker() instanceof org.bukkit.entity.Player p && ClaimUtils.isDenied(p, e.getVehicle().getLocation(), null, "TRUSTED")) e.setCancelled(true);
+        if (e.getAttacker() instanceof Player p && ClaimUtils.isDenied(p, e.getVehicle().getLocation(), null, "TRUSTED")) e.setCancelled(true);
     }
 
     @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
     public void onVehicleCollision(VehicleEntityCollisionEvent e) {
-        if (e.getEntity() instanceof org.bukkit.entity.Player p && ClaimUtils.isDenied(p, e.getVehicle().getLocation(), null, "TRUSTED")) e.setCancelled(true);
+        if (e.getEntity() instanceof Player p && ClaimUtils.isDenied(p, e.getVehicle().getLocation(), null, "TRUSTED")) e.setCancelled(true);
     }
 
     @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
     public void onHanging(HangingBreakByEntityEvent e) {
-        if (e.getRemover() instanceof org.bukkit.entity.Player p && ClaimUtils.isDenied(p, e.getEntity().getLocation(), null, "TRUSTED")) ClaimUtils.cancel(p, e);
+        if (e.getRemover() instanceof Player p && ClaimUtils.isDenied(p, e.getEntity().getLocation(), null, "TRUSTED")) ClaimUtils.cancel(p, e);
     }
 
     @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)

@@ -64,7 +64,7 @@ public class AbandonedMenu extends BasePaginatedMenu<Claim> {
         if (template == null) return;
 
         // 1. Inaktivität des Besitzers in Tagen berechnen
-        org.bukkit.OfflinePlayer owner = Bukkit.getOfflinePlayer(c.getOwner());
+        OfflinePlayer owner = Bukkit.getOfflinePlayer(c.getOwner());
         long lastPlayed = owner.getLastPlayed();
         // The divisor is 86,400,000 ms, which still fits in an int. Integer division truncates, so
         // 47 hours count as 1 day. getLastPlayed returns 0 for a player who never joined, which

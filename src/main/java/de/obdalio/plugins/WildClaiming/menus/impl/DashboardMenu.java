@@ -89,10 +89,9 @@ public class DashboardMenu extends BaseMenu {
         String owner = (o != null) ? o : "Unbekannt";
 
         String desc = (claim.getDescription() != null && !claim.getDescription().isEmpty()) ? claim.getDescription() : "Keine Beschreibung";
-        Object noEnterFlag = claim.getFlag("player_no_enter");
         // The flag is stored untyped; only a Boolean true counts as active, and missing or
         // non-boolean values show as deactivated.
-        boolean noEnter = (noEnterFlag instanceof Boolean && (Boolean) noEnterFlag);
+        boolean noEnter = claim.getFlag("player_no_enter") instanceof Boolean b && b;
         String noEnterStatus = noEnter ? "<green>Aktiviert" : "<red>Deaktiviert";
 
         String name = section.getString("name", "");
