@@ -61,9 +61,7 @@ public class BlockProtectionListener implements Listener {
         // A null flag means the check rests on the role alone; beacons get no flag and need
         // TRUSTED, other container blocks use open_containers.
         String f = (m == Material.BEACON) ? null : (b.getState() instanceof InventoryHolder ? "open_containers" : "break_blocks");
-        // Both branches of the inner ternary give HELPER, so every block except a beacon needs
-        // HELPER.
-        String r = (m == Material.BEACON) ? "TRUSTED" : (m == Material.DRAGON_EGG || m.name().contains("COPPER") ? "HELPER" : "HELPER");
+        String r = (m == Material.BEACON) ? "TRUSTED" : "HELPER";
         if (ClaimUtils.isDenied(p, b.getLocation(), f, r)) ClaimUtils.cancel(p, e);
     }
 
@@ -132,21 +130,17 @@ public class BlockProtectionListener implements Listener {
             }
 
             String f = null;
-            // "TRAPDOOR" already contains "DOOR", so that test never changes the result; order
-            // matters because doors win over containers.
-            if (n.contains("DOOR") || n.contains("GATE") || n.contains("TRAPDOOR")) f = "interact_door";
+            // Order matters because doors win over containers.
+            if (n.contains("DOOR") || n.contains("GATE")) f = "interact_door";
             else if (n.contains("BUTTON") || m == Material.LEVER) f = "interact_button_lever";
             else if (m == Material.LECTERN) f = "interact_lectern";
             else if (m == Material.TRIPWIRE_HOOK) f = "interact_string";
             else if (b.getState() instanceof InventoryHolder || m == Material.BEACON) f = "open_containers";
 
-            // Only respawn anchors need TRUSTED; every other case, including a null result, ends
-            // up as HELPER.
-            String r = (f != null && (n.contains("DOOR") || n.contains("TRAPDOOR") || n.contains("GATE")) ? "HELPER" : 
-                       (f == null && (n.contains("SIGN") || n.contains("COPPER") || m == Material.REPEATER || m == Material.COMPARATOR || m == Material.BELL || m == Material.DRAGON_EGG) ? "HELPER" : 
-                       (m == Material.RESPAWN_ANCHOR ? "TRUSTED" : null)));
+            // Only respawn anchors need TRUSTED.
+            String r = (m == Material.RESPAWN_ANCHOR) ? "TRUSTED" : "HELPER";
 
-            if (ClaimUtils.isDenied(p, l, f, r == null ? "HELPER" : r)) {
+            if (ClaimUtils.isDenied(p, l, f, r)) {
                 ClaimUtils.cancel(p, e);
             }
         }
@@ -259,8 +253,8 @@ public class BlockProtectionListener implements Listener {
             if (isKeptOut(p, t)) {
                 e.setCancelled(true);
                 // Pushes the player back from the target location at speed 0.5 with a small lift
-                // of 0.1 upward. A move of zero length would normalize to NaN, but line 267 rules
-                // that out.
+                // of 0.1 upward. A move of zero length would normalize to NaN, but the block check
+                // at the top of this handler rules that out.
                 p.setVelocity(e.getFrom().toVector().subtract(e.getTo().toVector()).normalize().multiply(0.5).setY(0.1));
                 p.spawnParticle(Particle.DUST, p.getLocation().add(0, 1, 0), 5, 0.3, 0.5, 0.3, new Particle.DustOptions(Color.RED, 1.2f));
                 p.playSound(p.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 0.5f, 0.5f); return;
